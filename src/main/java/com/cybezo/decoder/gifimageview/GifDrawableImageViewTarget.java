@@ -1,0 +1,40 @@
+package com.cybezo.decoder.gifimageview;
+
+import android.widget.ImageView;
+
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.request.target.ImageViewTarget;
+import com.bumptech.glide.request.transition.Transition;
+
+/**
+ * Keeps a GIF loop count and applies it before passing the drawable on.
+ */
+class GifDrawableImageViewTarget extends ImageViewTarget<GifDrawable> {
+    private int loopCount;
+
+    public GifDrawableImageViewTarget(ImageView view) {
+        // Zero loop count, which the override below treats as looping forever.
+        this(view, 0);
+    }
+
+    public GifDrawableImageViewTarget(ImageView view, int loopCount) {
+        super(view);
+        this.loopCount = loopCount;
+    }
+
+    @Override
+    protected void a(GifDrawable resource) {
+        // A null resource leaves the view unchanged.
+        if (resource!=null){
+            this.a.setImageDrawable(resource);
+            resource.f();
+        }
+    }
+
+    @Override
+    public void a(GifDrawable resource, Transition<? super GifDrawable> transition) {
+        // a non-positive loop count means loop forever (-1)
+        resource.a(loopCount > 0 ? loopCount : -1);
+        super.a(resource, transition);
+    }
+}

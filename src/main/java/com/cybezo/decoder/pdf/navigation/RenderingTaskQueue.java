@@ -1,0 +1,91 @@
+package com.cybezo.decoder.pdf.navigation;
+
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.Queue;
+
+/**
+ * Order 0 takes tasks from the first key, any other order from the last key.
+ */
+public class RenderingTaskQueue<T> {
+
+    /**
+     * Pending tasks grouped by key; keys keeps insertion order and holds at most maxSize entries.
+     */
+    private HashMap<Integer, Queue<T>> queues;
+    private LinkedList<Integer> keys;
+    private int order;
+    private int maxSize;
+    /**
+     * Eviction always removes the first key from keys, whatever the order.
+     */
+    private static int REMOVE_INDEX = 0;
+    private static int DEFAULT_MAX_SIZE = 4;
+
+    public RenderingTaskQueue() {
+        this(DEFAULT_MAX_SIZE, 1);
+    }
+
+    public RenderingTaskQueue(int maxSize, int order) {
+        this.queues = new HashMap<>();
+        keys = new LinkedList<>();
+        this.maxSize = maxSize;
+        this.order = order;
+    }
+
+    public synchronized T poll() {
+        if (keys.isEmpty()) {
+            return null;
+        }
+        int key;
+        if (order == 0) {
+            key = keys.getFirst();
+        } else {
+            key = keys.getLast();
+        }
+        Queue<T> q = queues.get(key);
+        // A key without a queue makes poll return null even if other keys still hold tasks.
+        if (q == null || q.isEmpty()) {
+            return null;
+        }
+        T result = q.poll();
+        // Once a key's queue is emptied, the key is dropped; pop removes the first key in the
+        // list.
+        if (q.isEmpty()) {
+            queues.remove(key);
+            keys.pop();
+        }
+        return result;
+    }
+
+    public synchronized void offer(T data, int zIndex) {
+        Queue<T> q = queues.get(zIndex);
+        if (q == null) {
+            q = new LinkedList<>();
+            q.add(data);
+            queues.put(zIndex, q);
+        } else {
+            q.add(data);
+        }
+        // When full, the key chosen by order loses its queue, but the key removed from the list is
+        // always the first.
+        if (keys.size() >= maxSize) {
+            int key;
+            if (order == 0) {
+                key = keys.getFirst();
+            } else {
+                key = keys.getLast();
+            }
+            queues.remove(key);
+            keys.remove(REMOVE_INDEX);
+        }
+        // Keys appear once; a repeated zIndex only adds to its existing queue.
+        if (!keys.contains(zIndex)) {
+            keys.add(zIndex);
+        }
+    }
+
+    public boolean contains(int zIndex) {
+        return keys.contains(zIndex);
+    }
+}

@@ -1,0 +1,20 @@
+package com.cybezo.tf;
+
+import java.util.Comparator;
+
+import org.opencv.core.Point;
+
+/**
+ * Orders points by ascending x; equal x compares as 0.
+ */
+final class PointXComparator implements Comparator<Point> {
+
+    public int compareX(Point o1, Point o2) {
+        return o1.x == o2.x ? 0 : o1.x < o2.x ? -1 : 1;
+    }
+
+    @Override
+    public int compare(Point lhs, Point rhs) {
+        return compareX(lhs, rhs);
+    }
+}
