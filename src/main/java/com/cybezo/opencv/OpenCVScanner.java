@@ -27,13 +27,13 @@ public class OpenCVScanner extends Scanner {
     private static Comparator<Point> compareByX = new Comparator<Point>() {
         @Override
         public int compare(Point o1, Point o2) {
-            return o1.a < o2.a ? -1 : o1.a == o2.a ? 0 : 1;
+            return o1.x < o2.x ? -1 : o1.x == o2.x ? 0 : 1;
         }
     };
     private static Comparator<Point> compareByY = new Comparator<Point>() {
         @Override
         public int compare(Point o1, Point o2) {
-            return o1.b == o2.b ? 0 : (o1.b < o2.b ? -1 : 1);
+            return o1.y == o2.y ? 0 : (o1.y < o2.y ? -1 : 1);
         }
     };
     int imageIndex = 1;
@@ -46,8 +46,8 @@ public class OpenCVScanner extends Scanner {
 
         saveDebugImage(imageIndex++ + "_src.png", srcMat);
 
-        int srcWidth = srcMat.b();
-        int srcHeight = srcMat.h();
+        int srcWidth = srcMat.cols();
+        int srcHeight = srcMat.rows();
 
         // Corner points are found on a 256x256 copy, so these ratios scale them back; e.g. a
         // 1024-wide source gives 4.0, and x=64 maps to 256.
@@ -55,7 +55,7 @@ public class OpenCVScanner extends Scanner {
         float srcRatioY = srcHeight * 1.0f / 256;
 
         Mat resizeMat = new Mat();
-        Imgproc.a(srcMat, resizeMat, new Size(256, 256));
+        Imgproc.resize(srcMat, resizeMat, new Size(256, 256));
         saveDebugImage((++imageIndex) + "resizeImg.png", resizeMat);
 
 
@@ -63,7 +63,7 @@ public class OpenCVScanner extends Scanner {
 
         // Boosts contrast before edge detection: each pixel becomes 1.5*v - 50, so 100 becomes 100
         // and 200 becomes 250, while dark values clamp toward 0.
-        resizeMat.a(newResizeMat, -1, 1.5, -50.0);
+        resizeMat.convertTo(newResizeMat, -1, 1.5, -50.0);
         saveDebugImage(imageIndex++ + "_convertTo.png", newResizeMat);
 
 
@@ -74,8 +74,8 @@ public class OpenCVScanner extends Scanner {
         // caller gets a null list.
         if (resultPair.first != null) {
             for (Point point : resultPair.first) {
-                point.a *= srcRatioX;
-                point.b *= srcRatioY;
+                point.x *= srcRatioX;
+                point.y *= srcRatioY;
             }
         }
 
@@ -83,19 +83,19 @@ public class OpenCVScanner extends Scanner {
         if (Debug.isDebug()) {
             Mat destPicture = resultPair.second;
             Mat dstDestPicture = new Mat();
-            Size size = new Size(destPicture.m(), destPicture.l());
+            Size size = new Size(destPicture.width(), destPicture.height());
 
             // Only the debug image is affected: its longer side is stretched by the aspect ratio
             // so that it matches the source shape, then both sides are divided by 1.5.
             if (srcRatioX > srcRatioY) {
-                size.a = size.a * (srcRatioX / srcRatioY) / 1.5;
-                size.b = size.b / 1.5;
+                size.width = size.width * (srcRatioX / srcRatioY) / 1.5;
+                size.height = size.height / 1.5;
             } else {
-                size.b = size.b * (srcRatioY / srcRatioX) / 1.5;
-                size.a = size.a / 1.5;
+                size.height = size.height * (srcRatioY / srcRatioX) / 1.5;
+                size.width = size.width / 1.5;
             }
             //按原图的宽高比缩放
-            Imgproc.a(destPicture, dstDestPicture, size);
+            Imgproc.resize(destPicture, dstDestPicture, size);
 
 
             resultPair.second = dstDestPicture;
@@ -116,33 +116,33 @@ public class OpenCVScanner extends Scanner {
         int maxRatio = 4;
         // Minimum area for a contour, as the square of a quarter of the short side; for a 256x256
         // input this is 64^2 = 4096.
-        double square = Math.pow(Math.min(srcMat.m(), srcMat.l()) / maxRatio, 2);
+        double square = Math.pow(Math.min(srcMat.width(), srcMat.height()) / maxRatio, 2);
 
 
         Mat gaussianBlurMat = srcMat;
         if (isGaussianBlur) {
             gaussianBlurMat = new Mat();
-            Imgproc.a(srcMat, gaussianBlurMat, new Size(filterSize, filterSize), 0.0);
+            Imgproc.GaussianBlur(srcMat, gaussianBlurMat, new Size(filterSize, filterSize), 0.0);
             saveDebugImage(imageIndex++ + "_GaussianBlurMat.png", gaussianBlurMat);
         }
 
         Mat medianBlurMat = gaussianBlurMat;
         if (isMedianBlur) {
             medianBlurMat = new Mat();
-            Imgproc.b(gaussianBlurMat, medianBlurMat, filterSize);
+            Imgproc.medianBlur(gaussianBlurMat, medianBlurMat, filterSize);
             saveDebugImage(imageIndex++ + "_medianBlurMat.png", medianBlurMat);
         }
         Mat sobelMat = medianBlurMat;
         if (isSobel) {
             sobelMat = new Mat();
-            Imgproc.a(medianBlurMat, sobelMat, -1, 1, 1);
+            Imgproc.Sobel(medianBlurMat, sobelMat, -1, 1, 1);
             saveDebugImage(imageIndex++ + "_Sobel.png", sobelMat);
         }
 
         Mat grayMat = sobelMat;
         if (isHasGrayImg) {
             grayMat = new Mat();
-            Imgproc.a(sobelMat, grayMat, 6);
+            Imgproc.cvtColor(sobelMat, grayMat, 6);
             saveDebugImage(imageIndex++ + "_grayMat.png", grayMat);
         }
 
@@ -156,10 +156,10 @@ public class OpenCVScanner extends Scanner {
             // give 40, 80, 120.
             int threshold2 = (l + 1) * threshold * deltaThreshold;
 
-            Imgproc.a(grayMat, cannyMat, threshold, threshold2, 3, blurSize);
+            Imgproc.Canny(grayMat, cannyMat, threshold, threshold2, 3, blurSize);
 
             if (isDilate) {
-                Imgproc.a(cannyMat, cannyMat, Imgproc.a(Imgproc.MORPH_RECT, new Size(2, 2)), new Point(-1, -1), 1);
+                Imgproc.dilate(cannyMat, cannyMat, Imgproc.getStructuringElement(Imgproc.MORPH_RECT, new Size(2, 2)), new Point(-1, -1), 1);
             }
 
             saveDebugImage(imageIndex++ + "_cannyMat.png", cannyMat);
@@ -172,7 +172,7 @@ public class OpenCVScanner extends Scanner {
             allCountous.addAll(countous);
         }
         //锁定点工作
-        List<Point> maxS = OpenCvUtils.selectQuad(allCountous);
+        List<Point> maxS = OpenCvUtils.largestContour(allCountous);
 
         List<Point> resultPoints;
         if (maxS != null && !maxS.isEmpty()) {
@@ -192,13 +192,13 @@ public class OpenCVScanner extends Scanner {
         //0.02是识别精度，0.02表示2%的偏差。
         //accuracy, 比较几何形状时的精度。这个参数为原始曲线周长的一个百分数。
         MatOfPoint2f approx = new MatOfPoint2f();
-        Imgproc.a(source, approx, Imgproc.a(source, true) * 0.02, true);
+        Imgproc.approxPolyDP(source, approx, Imgproc.arcLength(source, true) * 0.02, true);
 
 
-        List<Point> simpleList = new ArrayList<Point>(approx.o());
+        List<Point> simpleList = new ArrayList<Point>(approx.toList());
 
         //轮廓面积应大于短边四分之一的平方
-        if (simpleList.size() < 4 || Math.abs(Imgproc.a(approx)) <= Math.pow(Math.min(size.width, size.height) / 4, 2)) {
+        if (simpleList.size() < 4 || Math.abs(Imgproc.contourArea(approx)) <= Math.pow(Math.min(size.width, size.height) / 4, 2)) {
             return null;
         }
 
@@ -212,7 +212,7 @@ public class OpenCVScanner extends Scanner {
             return null;
         }
 
-        if (!OpenCvUtils.isValidQuad(simpleList.toArray(new Point[0]))) {
+        if (!OpenCvUtils.isConvexQuad(simpleList.toArray(new Point[0]))) {
 
             return null;
         }
@@ -284,7 +284,7 @@ public class OpenCVScanner extends Scanner {
 
             // Perimeter of the closed polygon; the merge distance is 1% of it times multiThreold,
             // e.g. perimeter 800 and 5 gives 40 px.
-            double thresh = Imgproc.a(Converters.b(corners), true);
+            double thresh = Imgproc.contourArea(Converters.vector_Point2f_to_Mat(corners), true);
 
             //边的长度至少是周长的一个百分数。
             int j = 0;
@@ -294,7 +294,7 @@ public class OpenCVScanner extends Scanner {
                 Point p0 = corners.get(j);
                 if (j != 0) {
                     Point p1 = corners.get(j - 1);
-                    double distance = Math.sqrt(Math.pow(p0.a - p1.a, 2) + Math.pow(p0.b - p1.b, 2));
+                    double distance = Math.sqrt(Math.pow(p0.x - p1.x, 2) + Math.pow(p0.y - p1.y, 2));
                     if (distance < 0.01 * thresh * multiThreold && corners.size() > 4) {
                         //距离太近，则去掉该点
                         corners.remove(j);
@@ -326,9 +326,9 @@ public class OpenCVScanner extends Scanner {
         for (Point corner : corners) {
             // Each corner is counted at most once, even when it is near both an x edge and a y
             // edge.
-            if (corner.a < edgeThreshold || corner.a > size.width - edgeThreshold) {
+            if (corner.x < edgeThreshold || corner.x > size.width - edgeThreshold) {
                 nearBorderNum++;
-            } else if (corner.b < edgeThreshold || corner.b > size.height - edgeThreshold) {
+            } else if (corner.y < edgeThreshold || corner.y > size.height - edgeThreshold) {
                 nearBorderNum++;
             }
         }
@@ -341,10 +341,10 @@ public class OpenCVScanner extends Scanner {
         //两个向量分别是p0->p1,p0->p2
         //分别计算两个向量的大小
         //两个向量夹角的余弦
-        double dx1 = pt1.a - pt0.a;
-        double dy1 = pt1.b - pt0.b;
-        double dx2 = pt2.a - pt0.a;
-        double dy2 = pt2.b - pt0.b;
+        double dx1 = pt1.x - pt0.x;
+        double dy1 = pt1.y - pt0.y;
+        double dx2 = pt2.x - pt0.x;
+        double dy2 = pt2.y - pt0.y;
         // The 1e-10 keeps the division finite when two points coincide; the cosine then comes out
         // near 0.
         return (dx1 * dx2 + dy1 * dy2) / Math.sqrt((dx1 * dx1 + dy1 * dy1) * (dx2 * dx2 + dy2 * dy2) + 1e-10);
@@ -357,13 +357,13 @@ public class OpenCVScanner extends Scanner {
         List<List<Point>> squares = new ArrayList<List<Point>>();
         List<MatOfPoint> contours = new ArrayList<MatOfPoint>();
         //找到框框。
-        Imgproc.a(alltime, contours, new Mat(), Imgproc.RETR_LIST, Imgproc.CHAIN_APPROX_SIMPLE);
+        Imgproc.findContours(alltime, contours, new Mat(), Imgproc.RETR_LIST, Imgproc.CHAIN_APPROX_SIMPLE);
         debugLog.log("findContours的数量" + contours.size());
         for (MatOfPoint cont : contours) {
             //contours本质是集合形式的点集，其内容是边缘集合，每个边缘由点形式描绘，每个点在图中具体描述了边缘的位置。
-            cont.a(cont, CvType.v);
+            cont.convertTo(cont, CvType.CV_32FC2);
 
-            List<Point> simpleList = extractQuad(new SizeD(alltime.m(), alltime.l()), new MatOfPoint2f(cont));
+            List<Point> simpleList = extractQuad(new SizeD(alltime.width(), alltime.height()), new MatOfPoint2f(cont));
             if (simpleList != null && !simpleList.isEmpty()) {
                 squares.add(simpleList);
             }

@@ -2,7 +2,7 @@ package com.cybezo.opencv;
 
 import android.graphics.ImageFormat;
 
-import org.opencv.android.CameraBridgeViewBase$CvCameraViewFrame;
+import org.opencv.android.CameraBridgeViewBase;
 import org.opencv.core.CvType;
 import org.opencv.core.Mat;
 import org.opencv.imgproc.Imgproc;
@@ -10,7 +10,7 @@ import org.opencv.imgproc.Imgproc;
 /**
  * 照相机回来的数据总是YUV的数据
  */
-class OpenCvCameraView$JavaCameraFrame implements CameraBridgeViewBase$CvCameraViewFrame {
+class OpenCvCameraView$JavaCameraFrame implements CameraBridgeViewBase.CvCameraViewFrame {
     private Mat rgbaMat;
     Mat yuvMat;
 
@@ -21,7 +21,7 @@ class OpenCvCameraView$JavaCameraFrame implements CameraBridgeViewBase$CvCameraV
 
     public OpenCvCameraView$JavaCameraFrame(int width, int height, int previewFormat) {
         // The YUV 4:2:0 layout needs height*3/2 rows of single bytes, e.g. 480 rows become 720.
-        this(new Mat((height / 2) + height, width, CvType.a), width, height, previewFormat);
+        this(new Mat((height / 2) + height, width, CvType.CV_8UC1), width, height, previewFormat);
     }
 
     public OpenCvCameraView$JavaCameraFrame(Mat yuvMat, int width, int height, int previewFormat) {
@@ -36,7 +36,7 @@ class OpenCvCameraView$JavaCameraFrame implements CameraBridgeViewBase$CvCameraV
         if (yuvMat != null) {
             // Returns -1 when there is no buffer; otherwise it returns the count from the Mat
             // write.
-            return yuvMat.a(row, col, data);
+            return yuvMat.put(row, col, data);
         } else {
             return -1;
         }
@@ -51,7 +51,7 @@ class OpenCvCameraView$JavaCameraFrame implements CameraBridgeViewBase$CvCameraV
     public Mat gray() {
         // The first height rows of the YUV buffer are the luma plane; this is a view that shares
         // the buffer, not a copy.
-        return yuvMat.a(0, height, 0, width);
+        return yuvMat.submat(0, height, 0, width);
     }
 
     /**
@@ -63,9 +63,9 @@ class OpenCvCameraView$JavaCameraFrame implements CameraBridgeViewBase$CvCameraV
     public Mat rgba() {
         int format = previewFormat;
         if (format == ImageFormat.NV21) {
-            Imgproc.a(yuvMat, rgbaMat, 96, 4);
+            Imgproc.cvtColor(yuvMat, rgbaMat, 96, 4);
         } else if (format == ImageFormat.YV12) {
-            Imgproc.a(yuvMat, rgbaMat, 100, 4);
+            Imgproc.cvtColor(yuvMat, rgbaMat, 100, 4);
         } else {
             throw new IllegalArgumentException("Preview Format can be NV21 or YV12");
         }
@@ -76,15 +76,15 @@ class OpenCvCameraView$JavaCameraFrame implements CameraBridgeViewBase$CvCameraV
 
     public void release() {
         if (yuvMat != null) {
-            yuvMat.g();
+            yuvMat.release();
         }
         if (rgbaMat != null) {
-            rgbaMat.g();
+            rgbaMat.release();
         }
     }
 
     public boolean isEmpty() {
         // An empty frame makes getFrameMat return an empty Mat.
-        return yuvMat == null || yuvMat.d();
+        return yuvMat == null || yuvMat.empty();
     }
 };

@@ -73,7 +73,7 @@ public class OpenCvCameraView extends AbsCameraView {
             Mat rgbaMat = cameraFrame.yuvMat;
             // Clones the buffer so that the caller's Mat does not change when the camera writes
             // the next frame.
-            yuvMat = rgbaMat.a();
+            yuvMat = rgbaMat.clone();
 
         }
         Mat resultMat = yuvMat;
@@ -86,9 +86,9 @@ public class OpenCvCameraView extends AbsCameraView {
                 resultMat = new Mat();
                 int format = getPreviewFormat();
                 if (format == ImageFormat.NV21) {
-                    Imgproc.a(yuvMat, resultMat, 96, 4);
+                    Imgproc.cvtColor(yuvMat, resultMat, 96, 4);
                 } else if (format == ImageFormat.YV12) {
-                    Imgproc.a(yuvMat, resultMat, 100, 4);
+                    Imgproc.cvtColor(yuvMat, resultMat, 100, 4);
                 } else {
                     // Only NV21 and YV12 can be converted; any other preview format throws once a
                     // frame exists.

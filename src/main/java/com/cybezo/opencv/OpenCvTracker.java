@@ -32,7 +32,7 @@ public class OpenCvTracker extends AbsTracker {
         List<Point> pointList = roundPoint.first;
         // The list is null when the scanner found no quad; either way the tracker then returns
         // null.
-        List<PointD> pointDList = OpenCvUtils.toPointDList(pointList);
+        List<PointD> pointDList = OpenCvUtils.toPointDs(pointList);
 
         if (pointDList != null && !pointDList.isEmpty()) {
             PointInfo pointInfo = new PointInfo(pointDList);

@@ -11,7 +11,10 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
+import android.graphics.Bitmap;
+
 import org.apache.commons.math3.linear.Array2DRowRealMatrix;
+import org.opencv.core.Core;
 import org.opencv.core.CvType;
 import org.opencv.core.Mat;
 import org.opencv.core.MatOfPoint;
@@ -104,6 +107,37 @@ public class OpenCvUtils {
         return pointDs;
     }
 
+    /**
+     * Fits a bitmap inside width x height keeping its aspect ratio; a bitmap that already fits, or
+     * a box with no size yet, leaves it as it is.
+     */
+    public static Bitmap getBitmapIn(Bitmap bitmap, int width, int height) {
+        double scale = Math.min(width * 1.0 / bitmap.getWidth(), height * 1.0 / bitmap.getHeight());
+        if (width <= 0 || height <= 0 || scale >= 1) {
+            return bitmap;
+        }
+        return Bitmap.createScaledBitmap(bitmap, Math.max(1, (int) (bitmap.getWidth() * scale)),
+                Math.max(1, (int) (bitmap.getHeight() * scale)), true);
+    }
+
+    /**
+     * An ARGB_8888 bitmap of a BGR (3 channel) or grey image, through the pixels: OpenCV's own
+     * Utils.matToBitmap needs its Android native part.
+     */
+    public static Bitmap toBitmap(Mat mat) {
+        Mat rgba = new Mat();
+        Imgproc.cvtColor(mat, rgba, mat.channels() == 1 ? Imgproc.COLOR_GRAY2RGBA : Imgproc.COLOR_BGR2RGBA);
+        byte[] bytes = new byte[(int) rgba.total() * 4];
+        rgba.get(0, 0, bytes);
+        rgba.release();
+        int[] pixels = new int[bytes.length / 4];
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = (bytes[i * 4 + 3] & 0xff) << 24 | (bytes[i * 4] & 0xff) << 16
+                    | (bytes[i * 4 + 1] & 0xff) << 8 | (bytes[i * 4 + 2] & 0xff);
+        }
+        return Bitmap.createBitmap(pixels, mat.cols(), mat.rows(), Bitmap.Config.ARGB_8888);
+    }
+
     public static Point toPoint(PointD pointD) {
         return new Point(pointD.x, pointD.y);
     }
@@ -137,13 +171,13 @@ public class OpenCvUtils {
         }
 
         selectedPoint = swmPoint;
-        double swmI = swmPoint == null ? 0 : Imgproc.a(toMat(swmPoint.getPoints()));
+        double swmI = swmPoint == null ? 0 : Imgproc.contourArea(toMat(swmPoint.getPoints()));
         double selectedI = swmI;
         for (int i = points.size() - 2; i >= 0; i--) {
             PointInfo pointInfo = points.get(i);
             double area = 0;
             if (pointInfo != null) {
-                area = Imgproc.a(toMat(pointInfo.getPoints()));
+                area = Imgproc.contourArea(toMat(pointInfo.getPoints()));
                 if (swmPoint == null) {
                     swmPoint = pointInfo;
                     swmI = area;
@@ -183,7 +217,7 @@ public class OpenCvUtils {
     }
 
     public static Mat toMat(List<PointD> pointDs) {
-        return Converters.a(toPoints(pointDs));
+        return Converters.vector_Point_to_Mat(toPoints(pointDs));
     }
 
     public static Mat correctPerspective(Mat src, ScanInfo scanInfo) {
@@ -230,7 +264,7 @@ public class OpenCvUtils {
             List<Point> swmContour = contours.get(i);
             // Uses absolute area so that contour orientation does not matter; an empty list or
             // all-zero areas leave index at -1, and get then throws.
-            double area = Math.abs(Imgproc.a(new MatOfPoint(swmContour.toArray(new Point[0]))));
+            double area = Math.abs(Imgproc.contourArea(new MatOfPoint(swmContour.toArray(new Point[0]))));
             if (area > maxArea) {
                 index = i;
                 maxArea = area;
@@ -304,8 +338,30 @@ public class OpenCvUtils {
     private static Mat enhance(Mat src, ScanInfo scanInfo) {
         Mat dst = src;
         if (scanInfo.isEnhance()) {
-            dst = Imgproc.a(dst, true, 1);
+            dst = whitenPage(dst);
         }
+        return dst;
+    }
+
+    /**
+     * Makes a photographed page read like a scan: each colour channel is divided by its own
+     * background (the channel with the text dilated away and smoothed), which turns the paper white
+     * whatever its lighting and keeps the colours, then the contrast is raised to darken the text.
+     */
+    private static Mat whitenPage(Mat src) {
+        List<Mat> channels = new ArrayList<Mat>();
+        Core.split(src, channels);
+        Mat kernel = Imgproc.getStructuringElement(Imgproc.MORPH_RECT, new Size(15, 15));
+        Mat background = new Mat();
+        for (Mat channel : channels) {
+            Imgproc.dilate(channel, background, kernel);
+            Imgproc.medianBlur(background, background, 21);
+            Core.divide(channel, background, channel, 255);
+        }
+        Mat dst = new Mat();
+        Core.merge(channels, dst);
+        // 255 stays white, 128 becomes 102: the text darkens while the paper keeps white.
+        dst.convertTo(dst, -1, 1.2, -0.2 * 255);
         return dst;
     }
 
@@ -317,7 +373,7 @@ public class OpenCvUtils {
         }
         sortCorners(points);
 
-        Size outputMatSize = computeOutputSize(src.b(), src.h(), points);
+        Size outputMatSize = computeOutputSize(src.cols(), src.rows(), points);
 
         final List<Point> outputPoints = new ArrayList<Point>();
         outputPoints.add(new Point(0, 0));
@@ -325,14 +381,14 @@ public class OpenCvUtils {
         outputPoints.add(new Point(outputMatSize.width, outputMatSize.height));
         outputPoints.add(new Point(0, outputMatSize.height));
 
-        Mat inputMat = Converters.b(points);
-        Mat outputMat = Converters.c(outputPoints);
+        Mat inputMat = Converters.vector_Point2f_to_Mat(points);
+        Mat outputMat = Converters.vector_Point2d_to_Mat(outputPoints);
 
-        inputMat.a(inputMat, CvType.v);
-        outputMat.a(outputMat, CvType.v);
+        inputMat.convertTo(inputMat, CvType.CV_32FC2);
+        outputMat.convertTo(outputMat, CvType.CV_32FC2);
 
-        dst = new Mat(outputMatSize, src.k());
-        Imgproc.a(src, dst, inputMat, outputMat, outputMatSize);
+        dst = new Mat(outputMatSize, src.type());
+        Imgproc.warpPerspective(src, dst, Imgproc.getPerspectiveTransform(inputMat, outputMat), outputMatSize);
 
         return dst;
     }
@@ -344,8 +400,8 @@ public class OpenCvUtils {
         if (!fallBack) {
             // Polygon points are in the ScanInfo size's coordinates and are scaled into the camera
             // image's pixel space before warping.
-            double xScale = camImage.m() / size.width;
-            double yScale = camImage.l() / size.height;
+            double xScale = camImage.width() / size.width;
+            double yScale = camImage.height() / size.height;
             List<PointD> points = definition.getPolygon().getPoints();
             final List<Point> scaledPoints = new ArrayList<>();
             for (PointD point : points) {
@@ -353,9 +409,9 @@ public class OpenCvUtils {
             }
             try {
                 Mat correctedMat = warpPerspective(camImage, scaledPoints);
-                // Once the warp succeeds, the input Mat is handed to g(), so callers must not
-                // reuse camImage afterward; if the warp throws, dst stays as the input.
-                camImage.g();
+                // Once the warp succeeds, the input Mat is released, so callers must not reuse
+                // camImage afterward; if the warp throws, dst stays as the input.
+                camImage.release();
                 dst = correctedMat;
             } catch (Exception e) {
             }
@@ -496,7 +552,7 @@ public class OpenCvUtils {
             PointInfo pointInfo = points.get(i);
             double area;
             if (pointInfo != null) {
-                area = Imgproc.a(toMat(pointInfo.getPoints()));
+                area = Imgproc.contourArea(toMat(pointInfo.getPoints()));
                 if (selectedPoint == null || area > selectedI) {
                     selectedI = area;
                     selectedPoint = pointInfo;

@@ -353,9 +353,9 @@ public class TFScanner extends Scanner {
         lastRunTime = System.currentTimeMillis();
         stepCounter = 0;
         Mat image = new Mat();
-        Imgproc.a(img, image, 1);
-        int W = img.b();
-        int H = img.h();
+        Imgproc.cvtColor(img, image, 1);
+        int W = img.cols();
+        int H = img.rows();
         // The model works on a 256 by 256 input; these ratios scale corners found there back to
         // the original size.
         float ratioW = W * 1.0f / 256;
@@ -363,16 +363,16 @@ public class TFScanner extends Scanner {
         Mat smallImg = new Mat();
         Size smallSize = new Size(256, 256);
 
-        Imgproc.a(image, smallImg, smallSize);
+        Imgproc.resize(image, smallImg, smallSize);
         saveDebugImage((++stepCounter) + "resizeImg.png", smallImg);
 
         MatOfPoint3f imgFloat = new MatOfPoint3f();
         if (useVggModel) {
-            smallImg.a(imgFloat, CvType.w);
+            smallImg.convertTo(imgFloat, CvType.CV_32FC3);
         } else {
             // The non-VGG graph takes values in 0..1; the VGG graph takes 0..255 with per-channel
             // means subtracted.
-            smallImg.a(imgFloat, CvType.w, 1 / 255f);
+            smallImg.convertTo(imgFloat, CvType.CV_32FC3, 1 / 255f);
         }
         float[] floatArray = new float[3 * 256 * 256];
         Point3[] points = imgFloat.toArray();
@@ -404,15 +404,15 @@ public class TFScanner extends Scanner {
         sessionCreator.releaseSession(inferenceInterface);
 
         MatOfFloat resultFloat = new MatOfFloat(result);
-        Mat newImg = resultFloat.b(1, 256);
+        Mat newImg = resultFloat.reshape(1, 256);
         Mat grayImg = new Mat();
         // Scales the model output by 255 into 8-bit gray; the threshold below at 128 keeps pixels
         // whose scaled value is above 128.
-        newImg.a(grayImg, CvType.a, 255);
+        newImg.convertTo(grayImg, CvType.CV_8UC1, 255);
         saveDebugImage((++stepCounter) + "gray_mat.png", grayImg);
 
         Mat processImg = new Mat();
-        Imgproc.a(grayImg, processImg, 128.0, 255.0, 0);
+        Imgproc.threshold(grayImg, processImg, 128.0, 255.0, 0);
         List<Point> osPoints = detectCorners(processImg);
         // detectCorners returns null when no quadrilateral passes; corners are scaled to the input
         // image size only when found.
@@ -429,7 +429,7 @@ public class TFScanner extends Scanner {
         // 1.5.
         if (Debug.isDebug()) {
             Mat thresholdImg = new Mat();
-            Size thresholdImgSize = new Size(processImg.m(), processImg.l());
+            Size thresholdImgSize = new Size(processImg.width(), processImg.height());
             if (ratioW > ratioH) {
                 thresholdImgSize.width = thresholdImgSize.width * (ratioW / ratioH) / 1.5;
                 thresholdImgSize.height /= 1.5;
@@ -437,7 +437,7 @@ public class TFScanner extends Scanner {
                 thresholdImgSize.height = thresholdImgSize.height * (ratioH / ratioW) / 1.5;
                 thresholdImgSize.width /= 1.5;
             }
-            Imgproc.a(processImg, thresholdImg, thresholdImgSize);
+            Imgproc.resize(processImg, thresholdImg, thresholdImgSize);
             thresh = thresholdImg;
         }
         return new Pair<>(osPoints, thresh);
@@ -448,14 +448,14 @@ public class TFScanner extends Scanner {
      */
     private List<Point> detectCorners(Mat threshold) {
         Mat lineImg = new Mat();
-        int W = threshold.b();
-        int H = threshold.h();
+        int W = threshold.cols();
+        int H = threshold.rows();
         // Probabilistic Hough: 1 pixel and 1 degree steps, 20 votes, segments at least 20 long,
         // gaps up to 3 bridged.
-        Imgproc.a(threshold, lineImg, 1, Math.PI / 180, 20, 20.0, 3.0);
+        Imgproc.HoughLinesP(threshold, lineImg, 1, Math.PI / 180, 20, 20.0, 3.0);
 
         List<Segment> osSegments = new ArrayList<>();
-        for (int i = 0; i < lineImg.h(); i++) {
+        for (int i = 0; i < lineImg.rows(); i++) {
             double[] loc = lineImg.get(i, 0);
             double x1 = loc[0], y1 = loc[1], x2 = loc[2], y2 = loc[3];
             Point start = new Point(x1, y1);
@@ -566,7 +566,7 @@ public class TFScanner extends Scanner {
                                 for (Corner corner : rect) {
                                     rectPoints.add(corner.point);
                                 }
-                                Mat pointMat = Converters.a(rectPoints);
+                                Mat pointMat = Converters.vector_Point_to_Mat(rectPoints);
 
                                 if (OpenCvUtils.isConvexQuad(rectPoints.toArray(new Point[0]))) {
                                     final double area = Imgproc.contourArea(pointMat);
@@ -595,7 +595,7 @@ public class TFScanner extends Scanner {
                                     for (Corner corner : rect) {
                                         rectPoints.add(corner.point);
                                     }
-                                    Mat pointMat = Converters.a(rectPoints);
+                                    Mat pointMat = Converters.vector_Point_to_Mat(rectPoints);
 
                                     final double area = Imgproc.contourArea(pointMat);
                                     if (area < Math.pow(W / 4, 2)) continue;

@@ -12,8 +12,8 @@ import com.cybezo.cv.ScanDataManager;
 import com.cybezo.cv.model.ScanInfo;
 import com.cybezo.cv.model.ScanInfo$Angle;
 import com.cybezo.cv.tools.Debug;
-import com.cybezo.cv.view.imgdecoder.ImageSource;
-import com.cybezo.cv.view.imgdecoder.SubsamplingScaleImageView;
+import com.davemorrissey.labs.subscaleview.ImageSource;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.cybezo.cv.work.Worker;
 import com.cybezo.cv.work.Worker$WorkStoppedException;
 import com.cybezo.opencv.OpenCvUtils;
@@ -123,7 +123,7 @@ public class ImagePreviewFragment extends BaseScanFragment {
     public void onDestroy() {
         super.onDestroy();
         if (imageView != null) {
-            imageView.a();
+            imageView.recycle();
         }
     }
 

@@ -197,6 +197,18 @@ public class DotZoomView extends View {
     }
 
     /**
+     * Centres the magnifier on point, in view coordinates; null leaves nothing to draw.
+     */
+    public void setPoint(org.opencv.core.Point point) {
+        this.center = point == null ? null : new PointD(point.x, point.y);
+        postInvalidate();
+    }
+
+    public void setHidden(boolean hidden) {
+        setVisibility(hidden ? INVISIBLE : VISIBLE);
+    }
+
+    /**
      * Must be called after layout, since updateScale reads the view size.
      */
     public void setSource(ScanInfo scanInfo, Bitmap bitmap) {

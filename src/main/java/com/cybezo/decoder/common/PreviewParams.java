@@ -8,7 +8,7 @@ import java.io.Serializable;
 
 public class PreviewParams implements Parcelable {
     /**
-     * Package-private; instances come from the builder or from a Parcel.
+     * Package-private; instances come from the Builder or from a Parcel.
      */
     PreviewParams() {
     }
@@ -85,6 +85,32 @@ public class PreviewParams implements Parcelable {
             return uri.getPath();
         } else {
             return null;
+        }
+    }
+
+    /**
+     * build returns the same instance on every call.
+     */
+    public static class Builder {
+        private PreviewParams params = new PreviewParams();
+
+        public Builder setUri(Uri uri) {
+            params.uri = uri;
+            return this;
+        }
+
+        public Builder setTitle(String title) {
+            params.title = title;
+            return this;
+        }
+
+        public Builder setCacheKey(String cacheKey) {
+            params.cacheKey = cacheKey;
+            return this;
+        }
+
+        public PreviewParams build() {
+            return params;
         }
     }
 

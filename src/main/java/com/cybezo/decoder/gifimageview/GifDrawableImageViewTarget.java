@@ -23,18 +23,18 @@ class GifDrawableImageViewTarget extends ImageViewTarget<GifDrawable> {
     }
 
     @Override
-    protected void a(GifDrawable resource) {
+    protected void setResource(GifDrawable resource) {
         // A null resource leaves the view unchanged.
         if (resource!=null){
-            this.a.setImageDrawable(resource);
-            resource.f();
+            this.view.setImageDrawable(resource);
+            resource.startFromFirstFrame();
         }
     }
 
     @Override
-    public void a(GifDrawable resource, Transition<? super GifDrawable> transition) {
+    public void onResourceReady(GifDrawable resource, Transition<? super GifDrawable> transition) {
         // a non-positive loop count means loop forever (-1)
-        resource.a(loopCount > 0 ? loopCount : -1);
-        super.a(resource, transition);
+        resource.setLoopCount(loopCount > 0 ? loopCount : -1);
+        super.onResourceReady(resource, transition);
     }
 }

@@ -46,18 +46,18 @@ public class GifImageView extends AppCompatImageView {
             // Skips the call when the context is an Activity that is already destroyed; any
             // exception is only logged.
             if (!(getContext() instanceof Activity)||!((Activity) getContext()).isDestroyed())
-                Glide.b(getContext()).a(imageTarget);
+                Glide.with(getContext()).clear(imageTarget);
         }catch (Exception e){
             e.printStackTrace();
         }
     }
 
     public void setGif(String fileUrl) {
-        RequestOptions options = new RequestOptions().b(true).b(DiskCacheStrategy.b);
-        Glide.b(getContext())
-                .g()
-                .a(fileUrl)
-                .a(options)
-                .a(imageTarget);
+        RequestOptions options = new RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE);
+        Glide.with(getContext())
+                .asGif()
+                .load(fileUrl)
+                .apply(options)
+                .into(imageTarget);
     }
 }

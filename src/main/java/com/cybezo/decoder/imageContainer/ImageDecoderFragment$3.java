@@ -15,7 +15,7 @@ class ImageDecoderFragment$3 implements View.OnLongClickListener {
     @Override
     public boolean onLongClick(View v) {
         if (this.fragment.touchPageListener != null) {
-            this.fragment.touchPageListener.onPageLongClick(v, this.fragment.getTitle(), this.fragment.getPreviewParams().getUri());
+            this.fragment.touchPageListener.onLongPress(v, this.fragment.getTitle(), this.fragment.getPreviewParams().getUri());
         }
         return false;
     }

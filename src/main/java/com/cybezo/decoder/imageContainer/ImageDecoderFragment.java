@@ -12,7 +12,8 @@ import android.widget.FrameLayout;
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.cybezo.decoder.PreviewableFragment;
-import com.cybezo.decoder.R;
+import com.cybezo.decoder.R$id;
+import com.cybezo.decoder.R$layout;
 import com.cybezo.decoder.common.PreviewParams;
 import com.cybezo.decoder.gifimageview.GifImageView;
 import com.cybezo.decoder.utils.DocPreviewUtils;
@@ -123,9 +124,9 @@ public class ImageDecoderFragment extends PreviewableFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated without a parent, so the root's own layout params are not applied.
-        View result = inflater.inflate(R.layout.decoder_layout_image_page, null);
+        View result = inflater.inflate(R$layout.decoder_layout_image_page, null);
         result.setBackgroundColor(Color.BLACK);
-        contentLayout = (FrameLayout) result.findViewById(R.id.imageContent);
+        contentLayout = (FrameLayout) result.findViewById(R$id.imageContent);
         PreviewParams params = getPreviewParams();
         // Params bound before the view existed are shown once the content layout is available.
         if (params != null)

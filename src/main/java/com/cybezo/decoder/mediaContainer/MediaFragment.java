@@ -16,6 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.cybezo.decoder.R;
+import com.cybezo.decoder.R$layout;
 import com.cybezo.decoder.common.PreviewParams;
 import com.cybezo.decoder.mediaContainer.media.EegeioVideoView;
 import com.cybezo.decoder.mediaContainer.media.CybezoMediaController;
@@ -112,7 +113,7 @@ public class MediaFragment extends Fragment {
         rootLayout.setBackgroundColor(Color.BLACK);
         // Inflated without a parent and added last, so it lies above the video and the audio
         // cover.
-        View controlbar = LayoutInflater.from(getActivity()).inflate(R.layout.controlbar_layout, null);
+        View controlbar = LayoutInflater.from(getActivity()).inflate(R$layout.controlbar_layout, null);
         mediaController = new CybezoMediaController(getActivity(), controlbar, previewParams.getTitle());
         videoView.setMediaController(mediaController);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);

@@ -60,9 +60,9 @@ class ImageThumbnailTask internal constructor(private val path: String, private 
             if (!tmpFile.exists())
                 tmpFile.mkdirs()
 
-            // No separator is added here, so the name is joined directly to the directory path as
-            // given by getFileName.
-            val filePath = tmpFile.absolutePath + EgekitUtils.getFileName(path)
+            // The file keeps the source's name, as given by getFileName, inside the thumbnail
+            // folder.
+            val filePath = tmpFile.absolutePath + File.separator + EgekitUtils.getFileName(path)
 
             val thumbFile = File(filePath)
 

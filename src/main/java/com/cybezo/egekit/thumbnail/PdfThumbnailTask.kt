@@ -46,7 +46,7 @@ class PdfThumbnailTask internal constructor(private val path: String, private va
 
                     // Fits the page inside width x height keeping its aspect ratio; e.g. a 600x800
                     // page into 300x300 gives 225x300.
-                    if (pageWidth / pageHeight > width / height) {
+                    if (pageWidth.toDouble() / pageHeight > width / height) {
                         realWidth = width
                         realHeight = pageHeight * realWidth / pageWidth
                     } else {
@@ -63,7 +63,7 @@ class PdfThumbnailTask internal constructor(private val path: String, private va
 
                     // Same cache "thumbnail" folder as image thumbnails, so equal file names
                     // overwrite each other.
-                    val filePath = tmpFile.absolutePath + EgekitUtils.getFileName(path)
+                    val filePath = tmpFile.absolutePath + File.separator + EgekitUtils.getFileName(path)
 
                     val thumbFile = File(filePath)
 

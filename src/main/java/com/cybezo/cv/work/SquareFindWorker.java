@@ -1,0 +1,54 @@
+package com.cybezo.cv.work;
+
+import com.cybezo.cv.Scanner;
+import com.cybezo.cv.model.PointD;
+import com.cybezo.cv.model.PointInfo;
+import com.cybezo.opencv.OpenCvUtils;
+
+import org.opencv.core.Mat;
+import org.opencv.core.Point;
+import org.opencv.imgproc.Imgproc;
+
+import java.util.List;
+
+/**
+ * Looks for a page in one camera frame off the UI thread. The frame is the camera's NV21 buffer;
+ * it is turned into RGBA here, scanned, and released.
+ */
+public class SquareFindWorker extends Worker {
+    private final Scanner scanner;
+    private final Mat yuvMat;
+    private final SquareFindWorker$CallBack callBack;
+    private final int index;
+
+    public SquareFindWorker(Scanner scanner, Mat yuvMat, SquareFindWorker$CallBack callBack, int index) {
+        this.scanner = scanner;
+        this.yuvMat = yuvMat;
+        this.callBack = callBack;
+        this.index = index;
+    }
+
+    @Override
+    public void doWork() {
+        PointInfo pointInfo = null;
+        try {
+            if (!yuvMat.empty()) {
+                Mat rgba = new Mat();
+                Imgproc.cvtColor(yuvMat, rgba, Imgproc.COLOR_YUV2RGBA_NV21, 4);
+                List<Point> points = scanner.scan(rgba).first;
+                rgba.release();
+                List<PointD> pointDs = OpenCvUtils.toPointDs(points);
+                if (pointDs != null && !pointDs.isEmpty()) {
+                    pointInfo = new PointInfo(pointDs);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            yuvMat.release();
+        }
+        if (!isStopped()) {
+            callBack.onSquareFound(index, pointInfo);
+        }
+    }
+}
