@@ -39,8 +39,13 @@ public class PdfiumCore {
     }
 
     public PdfDocument newDocument(ParcelFileDescriptor fd, String password) throws IOException {
-        byte[] data = IOUtils.toByteArray(new FileInputStream(fd.getFileDescriptor()));
-        return new PdfDocument(PDDocument.load(data, password == null ? "" : password), fd);
+        try {
+            byte[] data = IOUtils.toByteArray(new FileInputStream(fd.getFileDescriptor()));
+            return new PdfDocument(PDDocument.load(data, password == null ? "" : password), fd);
+        } catch (IOException e) {
+            fd.close();
+            throw e;
+        }
     }
 
     public int getPageCount(PdfDocument doc) {

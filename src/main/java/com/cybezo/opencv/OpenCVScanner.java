@@ -284,7 +284,7 @@ public class OpenCVScanner extends Scanner {
 
             // Perimeter of the closed polygon; the merge distance is 1% of it times multiThreold,
             // e.g. perimeter 800 and 5 gives 40 px.
-            double thresh = Imgproc.contourArea(Converters.vector_Point2f_to_Mat(corners), true);
+            double thresh = Imgproc.arcLength(new MatOfPoint2f(Converters.vector_Point2f_to_Mat(corners)), true);
 
             //边的长度至少是周长的一个百分数。
             int j = 0;

@@ -360,8 +360,8 @@ public class OpenCvUtils {
         }
         Mat dst = new Mat();
         Core.merge(channels, dst);
-        // 255 stays white, 128 becomes 102: the text darkens while the paper keeps white.
-        dst.convertTo(dst, -1, 1.2, -0.2 * 255);
+        // 255 stays white, 170 becomes 128 and 85 black: the text darkens, the paper stays white.
+        dst.convertTo(dst, -1, 1.5, -0.5 * 255);
         return dst;
     }
 
