@@ -1,5 +1,7 @@
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -13,8 +15,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -64,14 +71,40 @@ public class DartCall {
             shadowOf(Looper.getMainLooper()).idle();
             started = shadowOf(main).getNextStartedActivity();
         }
-        if (started != null) {
+        if (started != null && started.getComponent() == null) {
+            System.out.println("opened in another app: " + started.getAction() + " " + started.getData()
+                    + (started.getType() == null ? "" : " as " + started.getType()));
+        } else if (started != null) {
             Activity screen = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup().get();
-            Thread.sleep(1000);
-            shadowOf(Looper.getMainLooper()).idle();
+            View decor = screen.getWindow().getDecorView();
+            Bitmap shot = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+            // drawing asks for pages and images, which load in the background: three seconds for them
+            decor.draw(new Canvas(shot));
+            for (int i = 0; i < 30; i++) {
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
             System.out.println("screen " + screen.getClass().getSimpleName() + " shows:");
-            print(screen.getWindow().getDecorView(), "  ");
+            print(decor, "  ");
+            decor.draw(new Canvas(shot));
+            File png = new File("target/dart-call/screen.png");
+            png.getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(png)) {
+                shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("drawn into " + png.getAbsolutePath());
+        }
+        if (ShadowToast.getLatestToast() != null) {
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         }
         System.out.println(replied ? "reply: " + reply : "no reply");
+        // the app's files go with Robolectric's sandbox at the end: a file the reply names is kept
+        if (reply instanceof String && new File((String) reply).isFile()) {
+            File kept = new File("target/dart-call", new File((String) reply).getName());
+            kept.getParentFile().mkdirs();
+            Files.copy(Paths.get((String) reply), kept.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            System.out.println("kept as " + kept.getAbsolutePath());
+        }
     }
 
     private static void print(View view, String indent) {

@@ -32,6 +32,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class PdfiumCore {
+    /** PDFBox reads a document from one thread at a time: the calls that read pages take turns. */
+    private static final Object LOCK = new Object();
+
     private final float pixelsPerPoint;
 
     public PdfiumCore(Context context) {
@@ -71,11 +74,13 @@ public class PdfiumCore {
         PDRectangle box = pageBox(doc.document.getPage(pageIndex));
         BufferedImage image = new BufferedImage(drawSizeX, drawSizeY, BufferedImage.TYPE_INT_ARGB);
         Graphics2D graphics = image.createGraphics();
-        graphics.setColor(Color.WHITE);
-        graphics.fillRect(0, 0, drawSizeX, drawSizeY);
+        // PDFBox clears the page with the background colour before drawing it
+        graphics.setBackground(Color.WHITE);
         try {
-            new PDFRenderer(doc.document).renderPageToGraphics(pageIndex, graphics,
-                    drawSizeX / box.getWidth(), drawSizeY / box.getHeight());
+            synchronized (LOCK) {
+                new PDFRenderer(doc.document).renderPageToGraphics(pageIndex, graphics,
+                        drawSizeX / box.getWidth(), drawSizeY / box.getHeight());
+            }
         } catch (IOException e) {
             throw new IllegalStateException("page " + pageIndex + " can not be rendered", e);
         } finally {
@@ -97,31 +102,33 @@ public class PdfiumCore {
         PDPage page = doc.document.getPage(pageIndex);
         PDRectangle box = pageBox(page);
         try {
-            for (PDAnnotation annotation : page.getAnnotations()) {
-                if (!(annotation instanceof PDAnnotationLink)) {
-                    continue;
+            synchronized (LOCK) {
+                for (PDAnnotation annotation : page.getAnnotations()) {
+                    if (!(annotation instanceof PDAnnotationLink)) {
+                        continue;
+                    }
+                    PDAnnotationLink link = (PDAnnotationLink) annotation;
+                    String uri = null;
+                    Integer destPage = null;
+                    PDDestination destination = link.getDestination();
+                    if (link.getAction() instanceof PDActionURI) {
+                        uri = ((PDActionURI) link.getAction()).getURI();
+                    } else if (link.getAction() instanceof PDActionGoTo) {
+                        destination = ((PDActionGoTo) link.getAction()).getDestination();
+                    }
+                    if (destination instanceof PDPageDestination) {
+                        destPage = ((PDPageDestination) destination).retrievePageNumber();
+                    }
+                    if (uri == null && (destPage == null || destPage < 0)) {
+                        continue;
+                    }
+                    PDRectangle rect = link.getRectangle();
+                    links.add(new PdfDocument.Link(new RectF(
+                            (rect.getLowerLeftX() - box.getLowerLeftX()) * pixelsPerPoint,
+                            (box.getUpperRightY() - rect.getUpperRightY()) * pixelsPerPoint,
+                            (rect.getUpperRightX() - box.getLowerLeftX()) * pixelsPerPoint,
+                            (box.getUpperRightY() - rect.getLowerLeftY()) * pixelsPerPoint), destPage, uri));
                 }
-                PDAnnotationLink link = (PDAnnotationLink) annotation;
-                String uri = null;
-                Integer destPage = null;
-                PDDestination destination = link.getDestination();
-                if (link.getAction() instanceof PDActionURI) {
-                    uri = ((PDActionURI) link.getAction()).getURI();
-                } else if (link.getAction() instanceof PDActionGoTo) {
-                    destination = ((PDActionGoTo) link.getAction()).getDestination();
-                }
-                if (destination instanceof PDPageDestination) {
-                    destPage = ((PDPageDestination) destination).retrievePageNumber();
-                }
-                if (uri == null && (destPage == null || destPage < 0)) {
-                    continue;
-                }
-                PDRectangle rect = link.getRectangle();
-                links.add(new PdfDocument.Link(new RectF(
-                        (rect.getLowerLeftX() - box.getLowerLeftX()) * pixelsPerPoint,
-                        (box.getUpperRightY() - rect.getUpperRightY()) * pixelsPerPoint,
-                        (rect.getUpperRightX() - box.getLowerLeftX()) * pixelsPerPoint,
-                        (box.getUpperRightY() - rect.getLowerLeftY()) * pixelsPerPoint), destPage, uri));
             }
         } catch (IOException e) {
             throw new IllegalStateException("links of page " + pageIndex + " can not be read", e);

@@ -21,7 +21,6 @@ import com.cybezo.cv.work.Worker;
 import com.cybezo.opencv.OpenCvUtils;
 import com.cybezo.scan.R$id;
 import com.cybezo.scan.R$layout;
-import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
 import com.tom_roush.pdfbox.pdmodel.PDDocument;
 import com.tom_roush.pdfbox.pdmodel.PDPage;
 import com.tom_roush.pdfbox.pdmodel.PDPageContentStream;
@@ -186,7 +185,6 @@ public class EditFragment extends BaseScanFragment {
         final File pdfFile = new File(DocumentScan.cacheDir, getString(dataManager.getResId(ResType.string_pdf_name))
                 + "_" + System.currentTimeMillis() + ".pdf");
         final File tempDir = FileUtils.getTempDir(getActivity());
-        PDFBoxResourceLoader.init(getActivity().getApplicationContext());
         pdfWorker = new Worker() {
             @Override
             public void doWork() {

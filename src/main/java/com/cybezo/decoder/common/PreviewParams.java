@@ -8,7 +8,7 @@ import java.io.Serializable;
 
 public class PreviewParams implements Parcelable {
     /**
-     * Package-private; instances come from the Builder or from a Parcel.
+     * Package-private; instances come from the builder or from a Parcel.
      */
     PreviewParams() {
     }

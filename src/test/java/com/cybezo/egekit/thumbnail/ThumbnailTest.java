@@ -75,6 +75,8 @@ public class ThumbnailTest {
         assertEquals(new File(host.activity.getCacheDir(), "thumbnail/doc.pdf").getPath(), path);
         // a letter page, 612 x 792 points, fitted into 300 x 300
         assertJpeg(path, 231, 300);
+        // the page is rendered: blank paper is white
+        assertEquals(0xffffff, BitmapFactory.decodeFile(path).getPixel(10, 10) & 0xf0f0f0 | 0x0f0f0f);
     }
 
     @Test
