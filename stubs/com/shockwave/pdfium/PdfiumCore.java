@@ -1,7 +1,8 @@
 // Stand-in for pdfium-android (com.github.barteksc:pdfium-android, whose native libraries are
 // Android-only): opens, measures and renders PDF pages by handing on to Apache PDFBox (desktop,
 // pure Java), and copies the rendered pixels into the android.graphics.Bitmap. Page sizes are in
-// pixels at the screen's density, as pdfium gives them. Members the project calls only.
+// pixels at the screen's density, as pdfium gives them. Calls take turns, as pdfium's do: PDFBox
+// reads a document from one thread at a time. Members the project calls only.
 package com.shockwave.pdfium;
 
 import android.content.Context;
@@ -32,9 +33,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class PdfiumCore {
-    /** PDFBox reads a document from one thread at a time: the calls that read pages take turns. */
-    private static final Object LOCK = new Object();
-
     private final float pixelsPerPoint;
 
     public PdfiumCore(Context context) {
@@ -51,11 +49,11 @@ public class PdfiumCore {
         }
     }
 
-    public int getPageCount(PdfDocument doc) {
+    public synchronized int getPageCount(PdfDocument doc) {
         return doc.document.getNumberOfPages();
     }
 
-    public long openPage(PdfDocument doc, int pageIndex) {
+    public synchronized long openPage(PdfDocument doc, int pageIndex) {
         if (pageIndex < 0 || pageIndex >= getPageCount(doc)) {
             throw new IllegalArgumentException("no page " + pageIndex);
         }
@@ -63,13 +61,13 @@ public class PdfiumCore {
         return pageIndex;
     }
 
-    public Size getPageSize(PdfDocument doc, int index) {
+    public synchronized Size getPageSize(PdfDocument doc, int index) {
         PDRectangle box = pageBox(doc.document.getPage(index));
         return new Size(Math.round(box.getWidth() * pixelsPerPoint), Math.round(box.getHeight() * pixelsPerPoint));
     }
 
     /** Renders the page scaled to drawSizeX x drawSizeY at (startX, startY) of the bitmap. */
-    public void renderPageBitmap(PdfDocument doc, Bitmap bitmap, int pageIndex, int startX, int startY,
+    public synchronized void renderPageBitmap(PdfDocument doc, Bitmap bitmap, int pageIndex, int startX, int startY,
                                  int drawSizeX, int drawSizeY, boolean renderAnnot) {
         PDRectangle box = pageBox(doc.document.getPage(pageIndex));
         BufferedImage image = new BufferedImage(drawSizeX, drawSizeY, BufferedImage.TYPE_INT_ARGB);
@@ -77,10 +75,8 @@ public class PdfiumCore {
         // PDFBox clears the page with the background colour before drawing it
         graphics.setBackground(Color.WHITE);
         try {
-            synchronized (LOCK) {
-                new PDFRenderer(doc.document).renderPageToGraphics(pageIndex, graphics,
-                        drawSizeX / box.getWidth(), drawSizeY / box.getHeight());
-            }
+            new PDFRenderer(doc.document).renderPageToGraphics(pageIndex, graphics,
+                    drawSizeX / box.getWidth(), drawSizeY / box.getHeight());
         } catch (IOException e) {
             throw new IllegalStateException("page " + pageIndex + " can not be rendered", e);
         } finally {
@@ -97,38 +93,36 @@ public class PdfiumCore {
     }
 
     /** The page's link annotations that lead to a uri or to a page of the document. */
-    public List<PdfDocument.Link> getPageLinks(PdfDocument doc, int pageIndex) {
+    public synchronized List<PdfDocument.Link> getPageLinks(PdfDocument doc, int pageIndex) {
         List<PdfDocument.Link> links = new ArrayList<>();
         PDPage page = doc.document.getPage(pageIndex);
         PDRectangle box = pageBox(page);
         try {
-            synchronized (LOCK) {
-                for (PDAnnotation annotation : page.getAnnotations()) {
-                    if (!(annotation instanceof PDAnnotationLink)) {
-                        continue;
-                    }
-                    PDAnnotationLink link = (PDAnnotationLink) annotation;
-                    String uri = null;
-                    Integer destPage = null;
-                    PDDestination destination = link.getDestination();
-                    if (link.getAction() instanceof PDActionURI) {
-                        uri = ((PDActionURI) link.getAction()).getURI();
-                    } else if (link.getAction() instanceof PDActionGoTo) {
-                        destination = ((PDActionGoTo) link.getAction()).getDestination();
-                    }
-                    if (destination instanceof PDPageDestination) {
-                        destPage = ((PDPageDestination) destination).retrievePageNumber();
-                    }
-                    if (uri == null && (destPage == null || destPage < 0)) {
-                        continue;
-                    }
-                    PDRectangle rect = link.getRectangle();
-                    links.add(new PdfDocument.Link(new RectF(
-                            (rect.getLowerLeftX() - box.getLowerLeftX()) * pixelsPerPoint,
-                            (box.getUpperRightY() - rect.getUpperRightY()) * pixelsPerPoint,
-                            (rect.getUpperRightX() - box.getLowerLeftX()) * pixelsPerPoint,
-                            (box.getUpperRightY() - rect.getLowerLeftY()) * pixelsPerPoint), destPage, uri));
+            for (PDAnnotation annotation : page.getAnnotations()) {
+                if (!(annotation instanceof PDAnnotationLink)) {
+                    continue;
                 }
+                PDAnnotationLink link = (PDAnnotationLink) annotation;
+                String uri = null;
+                Integer destPage = null;
+                PDDestination destination = link.getDestination();
+                if (link.getAction() instanceof PDActionURI) {
+                    uri = ((PDActionURI) link.getAction()).getURI();
+                } else if (link.getAction() instanceof PDActionGoTo) {
+                    destination = ((PDActionGoTo) link.getAction()).getDestination();
+                }
+                if (destination instanceof PDPageDestination) {
+                    destPage = ((PDPageDestination) destination).retrievePageNumber();
+                }
+                if (uri == null && (destPage == null || destPage < 0)) {
+                    continue;
+                }
+                PDRectangle rect = link.getRectangle();
+                links.add(new PdfDocument.Link(new RectF(
+                        (rect.getLowerLeftX() - box.getLowerLeftX()) * pixelsPerPoint,
+                        (box.getUpperRightY() - rect.getUpperRightY()) * pixelsPerPoint,
+                        (rect.getUpperRightX() - box.getLowerLeftX()) * pixelsPerPoint,
+                        (box.getUpperRightY() - rect.getLowerLeftY()) * pixelsPerPoint), destPage, uri));
             }
         } catch (IOException e) {
             throw new IllegalStateException("links of page " + pageIndex + " can not be read", e);
@@ -136,7 +130,7 @@ public class PdfiumCore {
         return links;
     }
 
-    public void closeDocument(PdfDocument doc) {
+    public synchronized void closeDocument(PdfDocument doc) {
         try {
             doc.document.close();
             if (doc.fileDescriptor != null) {

@@ -50,11 +50,18 @@ public class TensorFlowInferenceInterface {
     }
 
     public void feed(String inputName, float[] src, long... dims) {
-        feeds.put(inputName, TFloat32.tensorOf(Shape.of(dims), DataBuffers.of(src, true, false)));
+        putFeed(inputName, TFloat32.tensorOf(Shape.of(dims), DataBuffers.of(src, true, false)));
     }
 
     public void feed(String inputName, boolean[] src, long... dims) {
-        feeds.put(inputName, TBool.tensorOf(Shape.of(dims), DataBuffers.of(src, true, false)));
+        putFeed(inputName, TBool.tensorOf(Shape.of(dims), DataBuffers.of(src, true, false)));
+    }
+
+    private void putFeed(String inputName, Tensor tensor) {
+        Tensor replaced = feeds.put(inputName, tensor);
+        if (replaced != null) {
+            replaced.close();
+        }
     }
 
     /** Runs the graph on the inputs fed since the last run, keeping the named outputs for fetch. */

@@ -1,6 +1,8 @@
 package com.cybezo.cv.fragment;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.PagerAdapter;
@@ -35,6 +37,7 @@ import org.opencv.imgcodecs.Imgcodecs;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -181,7 +184,7 @@ public class EditFragment extends BaseScanFragment {
             return;
         }
         generatingView.setVisibility(View.VISIBLE);
-        final List<ScanInfo> scanInfos = dataManager.getScanInfos();
+        final List<ScanInfo> scanInfos = new ArrayList<>(dataManager.getScanInfos());
         final File pdfFile = new File(DocumentScan.cacheDir, getString(dataManager.getResId(ResType.string_pdf_name))
                 + "_" + System.currentTimeMillis() + ".pdf");
         final File tempDir = FileUtils.getTempDir(getActivity());
@@ -189,15 +192,13 @@ public class EditFragment extends BaseScanFragment {
             @Override
             public void doWork() {
                 Exception error = null;
-                try {
-                    PDDocument document = new PDDocument();
+                try (PDDocument document = new PDDocument()) {
                     for (int i = 0; i < scanInfos.size(); i++) {
                         File pageFile = writePage(scanInfos.get(i), new File(tempDir, "page_" + i + ".jpg"));
                         dataInterface.onItemChanged(pageFile.getPath());
                         addPage(document, pageFile);
                     }
                     document.save(pdfFile);
-                    document.close();
                 } catch (Exception e) {
                     error = e;
                 }
@@ -242,14 +243,13 @@ public class EditFragment extends BaseScanFragment {
     }
 
     private void onPdfWritten(final String path, final Exception error) {
-        View root = getView();
-        if (root == null) {
-            return;
-        }
-        root.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 pdfWorker = null;
+                if (!isAdded()) {
+                    return;
+                }
                 generatingView.setVisibility(View.GONE);
                 dataInterface.onScanFinished(error == null, error == null ? path : null);
                 if (error == null) {

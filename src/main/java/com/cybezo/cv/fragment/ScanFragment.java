@@ -15,6 +15,7 @@ import com.cybezo.cv.DocumentScan;
 import com.cybezo.cv.ResType;
 import com.cybezo.cv.ScanDataInterface;
 import com.cybezo.cv.ScanDataManager;
+import com.cybezo.cv.model.PointD;
 import com.cybezo.cv.model.PointInfo;
 import com.cybezo.cv.model.ScanInfo;
 import com.cybezo.cv.model.ScanInfo$Angle;
@@ -175,7 +176,10 @@ public class ScanFragment extends BaseScanFragment implements AbsCameraView.OnFr
         }
     }
 
-    /** The corners, turned as the preview shows the frame, scaled from the frame to the overlay. */
+    /**
+     * The corners, turned as the preview shows the frame, in the overlay's coordinates: the preview
+     * stretches the frame over the whole view.
+     */
     private void showPoints(PointInfo pointInfo) {
         if (pointInfo == null || overlay.getWidth() == 0) {
             overlay.setPoints(null, 1);
@@ -183,9 +187,14 @@ public class ScanFragment extends BaseScanFragment implements AbsCameraView.OnFr
         }
         int orientation = cameraView.getDisplayOrientation();
         boolean sideways = orientation == 90 || orientation == 270;
-        double shownWidth = sideways ? cameraView.getFrameHeight() : cameraView.getFrameWidth();
-        overlay.setPoints(OpenCvUtils.rotatePoints(pointInfo.getPoints(), cameraView.getFrameWidth(), cameraView.getFrameHeight(), orientation),
-                (float) (shownWidth / overlay.getWidth()));
+        double xScale = overlay.getWidth() / (double) (sideways ? cameraView.getFrameHeight() : cameraView.getFrameWidth());
+        double yScale = overlay.getHeight() / (double) (sideways ? cameraView.getFrameWidth() : cameraView.getFrameHeight());
+        List<PointD> points = OpenCvUtils.rotatePoints(pointInfo.getPoints(), cameraView.getFrameWidth(), cameraView.getFrameHeight(), orientation);
+        for (PointD point : points) {
+            point.x *= xScale;
+            point.y *= yScale;
+        }
+        overlay.setPoints(points, 1);
     }
 
     /**
@@ -193,6 +202,9 @@ public class ScanFragment extends BaseScanFragment implements AbsCameraView.OnFr
      * corner correction for it.
      */
     void capture(PointInfo pointInfo) {
+        if (!isResumed()) {
+            return;
+        }
         boolean retake = retakeInfo != null && dataManager.indexOf(retakeInfo) >= 0;
         if (!retake && dataManager.getCount() >= DocumentScan.maxPages) {
             Toast.makeText(getActivity(), dataManager.getResId(ResType.string_max_page_tip), Toast.LENGTH_SHORT).show();

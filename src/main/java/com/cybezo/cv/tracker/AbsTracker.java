@@ -11,11 +11,12 @@ import org.opencv.core.Mat;
 /**
  * Finds the page in camera frames. track works on one frame at once; trackFrame looks at the
  * newest frame in the background, one frame at a time: while a worker runs, newer frames are let
- * go.
+ * go. close waits for the running worker, so that a subclass may free what it uses after it.
  */
 public abstract class AbsTracker {
+    private static final long CLOSE_WAIT = 2000;
+
     protected final Context context;
-    private SquareFindWorker worker;
     private boolean busy = false;
     private boolean closed = false;
 
@@ -39,26 +40,31 @@ public abstract class AbsTracker {
             return false;
         }
         busy = true;
-        worker = createWorker(new SquareFindWorker$CallBack() {
+        createWorker(new SquareFindWorker$CallBack() {
             @Override
             public void onSquareFound(int index, PointInfo pointInfo) {
                 synchronized (AbsTracker.this) {
                     busy = false;
+                    AbsTracker.this.notifyAll();
                     if (closed) {
                         return;
                     }
                 }
                 callBack.onSquareFound(index, pointInfo);
             }
-        }, index);
-        worker.start();
+        }, index).start();
         return true;
     }
 
     public synchronized void close() {
         closed = true;
-        if (worker != null) {
-            worker.stop();
+        long end = System.currentTimeMillis() + CLOSE_WAIT;
+        try {
+            while (busy && System.currentTimeMillis() < end) {
+                wait(CLOSE_WAIT);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 }

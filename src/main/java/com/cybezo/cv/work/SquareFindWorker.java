@@ -1,6 +1,7 @@
 package com.cybezo.cv.work;
 
 import com.cybezo.cv.Scanner;
+import com.cybezo.cv.model.Pair;
 import com.cybezo.cv.model.PointD;
 import com.cybezo.cv.model.PointInfo;
 import com.cybezo.opencv.OpenCvUtils;
@@ -13,7 +14,7 @@ import java.util.List;
 
 /**
  * Looks for a page in one camera frame off the UI thread. The frame is the camera's NV21 buffer;
- * it is turned into RGBA here, scanned, and released.
+ * it is turned into RGBA here, scanned, and released; the callback hears the result in any case.
  */
 public class SquareFindWorker extends Worker {
     private final Scanner scanner;
@@ -31,13 +32,13 @@ public class SquareFindWorker extends Worker {
     @Override
     public void doWork() {
         PointInfo pointInfo = null;
+        Mat rgba = new Mat();
         try {
             if (!yuvMat.empty()) {
-                Mat rgba = new Mat();
                 Imgproc.cvtColor(yuvMat, rgba, Imgproc.COLOR_YUV2RGBA_NV21, 4);
-                List<Point> points = scanner.scan(rgba).first;
-                rgba.release();
-                List<PointD> pointDs = OpenCvUtils.toPointDs(points);
+                Pair<List<Point>, Mat> result = scanner.scan(rgba);
+                result.second.release();
+                List<PointD> pointDs = OpenCvUtils.toPointDs(result.first);
                 if (pointDs != null && !pointDs.isEmpty()) {
                     pointInfo = new PointInfo(pointDs);
                 }
@@ -45,10 +46,9 @@ public class SquareFindWorker extends Worker {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            rgba.release();
             yuvMat.release();
         }
-        if (!isStopped()) {
-            callBack.onSquareFound(index, pointInfo);
-        }
+        callBack.onSquareFound(index, pointInfo);
     }
 }

@@ -233,6 +233,12 @@ public class PDFView extends View implements ThumbSeekScrollHandle.OnScrollListe
         for (int page = 0; page < pageTops.length; page++) {
             float top = pageTops[page] - offsetY;
             if (top > getHeight() || top + pageHeights[page] < 0) {
+                // pages more than a screen away give their bitmaps back
+                if (top > 2 * getHeight() || top + pageHeights[page] < -getHeight()) {
+                    synchronized (pageBitmaps) {
+                        pageBitmaps.remove(page);
+                    }
+                }
                 continue;
             }
             RectF bounds = new RectF(0, top, getWidth(), top + pageHeights[page]);

@@ -5,6 +5,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -73,22 +75,18 @@ public class MediaTest {
     }
 
     @Test
-    public void audioShowsItsCoverAndTheBarsHideOnATap() throws Exception {
+    public void audioShowsItsCoverAndATapHidesTheBars() throws Exception {
         MediaFragment media = fragment(open("song.mp3", "audio"));
         assertTrue(media.videoView.isPlaying());
-        ImageView cover = null;
-        for (int i = 0; i < ((android.view.ViewGroup) media.getView()).getChildCount(); i++) {
-            if (((android.view.ViewGroup) media.getView()).getChildAt(i) instanceof ImageView) {
-                cover = (ImageView) ((android.view.ViewGroup) media.getView()).getChildAt(i);
-            }
-        }
+        ViewGroup root = (ViewGroup) media.getView();
+        // the video view, the cover, then the control bar
+        ImageView cover = (ImageView) root.getChildAt(1);
         assertEquals(R.drawable.decoder_vector_audio, shadowOf(cover.getDrawable()).getCreatedFromResId());
 
-        android.view.View topBar = media.getView().findViewById(R.id.ll_top_view);
-        ((android.view.ViewGroup) media.getView()).getChildAt(((android.view.ViewGroup) media.getView()).getChildCount() - 1).performClick();
-        assertEquals(android.view.View.GONE, topBar.getVisibility());
-        media.getView().findViewById(R.id.iv_start_play).performClick();
+        root.getChildAt(2).performClick();
+        assertEquals(View.GONE, root.findViewById(R.id.ll_top_view).getVisibility());
+        root.findViewById(R.id.iv_start_play).performClick();
         assertFalse(media.videoView.isPlaying());
-        assertEquals("Play", ((TextView) media.getView().findViewById(R.id.iv_start_play)).getText().toString());
+        assertEquals("Play", ((TextView) root.findViewById(R.id.iv_start_play)).getText().toString());
     }
 }

@@ -114,7 +114,7 @@ public class ScanHost {
 
     /** Waits until corner correction shows the page. */
     public void awaitDots() throws Exception {
-        DartHost.await(() -> field(view(R.id.dot_modify), DotModifyView.class, "scanInfo") != null);
+        DartHost.await(() -> ((Object[]) field(view(R.id.dot_modify), DotModifyView.class, "dots"))[3] != null);
     }
 
     /** Waits for the scan screen to end and hands its result to the app's screen; the Dart reply. */

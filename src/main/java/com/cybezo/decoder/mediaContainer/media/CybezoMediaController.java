@@ -34,6 +34,7 @@ public class CybezoMediaController {
         }
     };
     private EegeioVideoView player;
+    private boolean seeking = false;
 
     public CybezoMediaController(final Context context, View controlbar, String title) {
         topBar = controlbar.findViewById(R$id.ll_top_view);
@@ -72,10 +73,12 @@ public class CybezoMediaController {
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
+                seeking = true;
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
+                seeking = false;
             }
         });
     }
@@ -100,8 +103,10 @@ public class CybezoMediaController {
         boolean playing = player.isPlaying();
         playButton.setText(playing ? R.string.media_pause : R.string.media_play);
         seekBar.setMax(player.getDuration());
-        seekBar.setProgress(player.getCurrentPosition());
-        currentTime.setText(formatTime(player.getCurrentPosition()));
+        if (!seeking) {
+            seekBar.setProgress(player.getCurrentPosition());
+            currentTime.setText(formatTime(player.getCurrentPosition()));
+        }
         totalTime.setText(formatTime(player.getDuration()));
         if (playing) {
             handler.postDelayed(updater, UPDATE_INTERVAL);

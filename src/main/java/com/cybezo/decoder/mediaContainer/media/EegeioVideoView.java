@@ -99,6 +99,8 @@ public class EegeioVideoView extends SurfaceView implements SurfaceHolder.Callba
 
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
+        prepared = false;
+        updateController();
         Toast.makeText(getContext(), R$string.decoder_media_player_error, Toast.LENGTH_SHORT).show();
         return true;
     }
