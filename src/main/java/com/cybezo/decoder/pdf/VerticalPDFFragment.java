@@ -79,26 +79,8 @@ public class VerticalPDFFragment extends PreviewableFragment {
         }
         pdfFile = file;
         pdfView.load(file);
-        setupScrollHandle();
+        scrollHandle.setupWithFile(file);
         return true;
-    }
-
-    /** The strip lays its thumbnails out from its width, so it takes the document once it has one. */
-    private void setupScrollHandle() {
-        if (scrollHandle.getWidth() > 0) {
-            scrollHandle.setupWithFile(pdfFile);
-            return;
-        }
-        scrollHandle.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
-            @Override
-            public void onLayoutChange(View v, int left, int top, int right, int bottom,
-                                       int oldLeft, int oldTop, int oldRight, int oldBottom) {
-                if (right > left && pdfFile != null) {
-                    v.removeOnLayoutChangeListener(this);
-                    scrollHandle.setupWithFile(pdfFile);
-                }
-            }
-        });
     }
 
     @Override

@@ -119,8 +119,12 @@ public class ThumbSeekScrollHandle extends View implements ScrollHandle {
         return (getMeasuredWidth() - getPaddingLeft() - getDrawWidth() - getPaddingRight()) / 2;
     }
 
+    /**
+     * Needs the view's width: without one the sampling below would never fit; onSizeChanged lays
+     * the strip out again once there is one.
+     */
     private void updateLayout() {
-        if (hasPdfFile()) {
+        if (hasPdfFile() && getViewWidth() > 0) {
             computeDominantWidth();
 
             pageSizes.clear();
