@@ -24,10 +24,6 @@ public abstract class Worker implements Runnable {
         stopped = true;
     }
 
-    public boolean isStopped() {
-        return stopped;
-    }
-
     protected void checkStopped() throws Worker$WorkStoppedException {
         if (stopped) {
             throw new Worker$WorkStoppedException();
