@@ -220,8 +220,10 @@ public final class ScanDataManager extends Observable implements ResReplacement{
     public void showScanFragment() {
         Fragment fragment = fragmentManager.findFragmentById(containerId);
         // Same back-stack rule as showScanInfo, but a fresh capture screen is not bound to any
-        // page.
+        // page. The shown screen may have replaced the stacked one without an entry of its own,
+        // which the pop would leave in place: it is removed first.
         if (fragment instanceof EditFragment || fragment instanceof DotModifyFragment) {
+            fragmentManager.beginTransaction().remove(fragment).commit();
             fragmentManager.popBackStack();
         } else {
             fragmentManager.beginTransaction()

@@ -68,6 +68,13 @@ public class EditFragment extends BaseScanFragment {
         dataManager = dataInterface.getScanDataManager();
     }
 
+    /** Back returns to the capture screen, as delete of the last page does. */
+    @Override
+    public boolean onBackPressed() {
+        dataManager.showScanFragment();
+        return true;
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R$layout.fragment_edit, container, false);

@@ -5,6 +5,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.cybezo.cv.DocumentScan;
 import com.cybezo.cv.fragment.DotModifyFragment;
 import com.cybezo.cv.fragment.EditFragment;
 import com.cybezo.cv.fragment.ImagePreviewFragment;
@@ -50,6 +51,34 @@ public class EditTest {
         scan.click(R.id.complete);
         assertTrue(scan.fragment() instanceof EditFragment);
         return scan;
+    }
+
+    @Test
+    public void backFromTheEditorLeavesOnlyTheCameraScreenWhichTakesNoTapForTheEditor() throws Exception {
+        ScanHost scan = new ScanHost();
+        scan.capture(ScanHost.PAGE);
+        scan.awaitDots();
+        scan.click(R.id.complete);
+        View finish = scan.view(R.id.complete);
+        int[] at = new int[2];
+        finish.getLocationInWindow(at);
+        scan.screen.onBackPressed();
+        ScanHost.idle();
+        assertEquals(1, scan.screen.getSupportFragmentManager().getFragments().size());
+        assertTrue(scan.fragment() instanceof ScanFragment);
+
+        long now = SystemClock.uptimeMillis();
+        float x = at[0] + finish.getWidth() / 2f, y = at[1] + finish.getHeight() / 2f;
+        View window = scan.screen.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        ScanHost.idle();
+        // the hidden editor's Finish would have written the PDF by now
+        Thread.sleep(2000);
+        ScanHost.idle();
+        assertEquals(0, new File(DocumentScan.cacheDir).list((dir, name) -> name.endsWith(".pdf")).length);
+        assertFalse(scan.screen.isFinishing());
+        assertTrue(scan.fragment() instanceof ScanFragment);
     }
 
     private static PDDocument pdf(Object path) throws Exception {
