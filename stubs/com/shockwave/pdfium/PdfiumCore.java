@@ -21,6 +21,7 @@ import org.apache.pdfbox.pdmodel.interactive.action.PDActionURI;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotation;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationLink;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.destination.PDDestination;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.destination.PDNamedDestination;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.destination.PDPageDestination;
 import org.apache.pdfbox.rendering.PDFRenderer;
 
@@ -110,6 +111,9 @@ public class PdfiumCore {
                     uri = ((PDActionURI) link.getAction()).getURI();
                 } else if (link.getAction() instanceof PDActionGoTo) {
                     destination = ((PDActionGoTo) link.getAction()).getDestination();
+                }
+                if (destination instanceof PDNamedDestination) {
+                    destination = doc.document.getDocumentCatalog().findNamedDestinationPage((PDNamedDestination) destination);
                 }
                 if (destination instanceof PDPageDestination) {
                     destPage = ((PDPageDestination) destination).retrievePageNumber();

@@ -12,12 +12,14 @@ import com.cybezo.decoder.pdf.PDFView;
 import com.cybezo.egekit.DartHost;
 import com.cybezo.egekit.R;
 
+import org.apache.pdfbox.pdmodel.PDDestinationNameTreeNode;
 import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDDocumentNameDictionary;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
-import org.apache.pdfbox.pdmodel.interactive.action.PDActionGoTo;
 import org.apache.pdfbox.pdmodel.interactive.action.PDActionURI;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationLink;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.destination.PDNamedDestination;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.destination.PDPageFitDestination;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,7 +44,7 @@ public class PdfPreviewTest {
         host = new DartHost();
     }
 
-    /** Three letter pages; the first links to a uri (top) and to the last page (below it). */
+    /** Three letter pages; the first links to a uri (top) and, by name, to the last page (below it). */
     private File threePagePdf() throws Exception {
         File file = new File(host.activity.getFilesDir(), "doc.pdf");
         try (PDDocument document = new PDDocument()) {
@@ -57,9 +60,12 @@ public class PdfPreviewTest {
             pageLink.setRectangle(new PDRectangle(50, 792 - 400, 200, 100));
             PDPageFitDestination destination = new PDPageFitDestination();
             destination.setPage(document.getPage(2));
-            PDActionGoTo goTo = new PDActionGoTo();
-            goTo.setDestination(destination);
-            pageLink.setAction(goTo);
+            PDDestinationNameTreeNode dests = new PDDestinationNameTreeNode();
+            dests.setNames(Collections.singletonMap("P3", destination));
+            PDDocumentNameDictionary names = new PDDocumentNameDictionary(document.getDocumentCatalog());
+            names.setDests(dests);
+            document.getDocumentCatalog().setNames(names);
+            pageLink.setDestination(new PDNamedDestination("P3"));
             document.getPage(0).getAnnotations().add(uriLink);
             document.getPage(0).getAnnotations().add(pageLink);
             document.save(file);
