@@ -41,8 +41,8 @@ public class OpenMedia {
         ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
 
         Bundle arguments = new Bundle();
-        arguments.putParcelable("preview_params", new PreviewParams.Builder().setUri(Uri.fromFile(new File(path)))
-                .setTitle(new File(path).getName()).setCacheKey(path).build());
+        PreviewParams params = new PreviewParams.Builder().setUri(Uri.fromFile(new File(path))).build();
+        arguments.putParcelable("preview_params", params);
         arguments.putString("media_type", System.getProperty("mediaType", "video"));
         MediaFragment fragment = new MediaFragment();
         fragment.setArguments(arguments);
@@ -51,7 +51,7 @@ public class OpenMedia {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         print("after 3 s of playing:", fragment.getView());
         controller.pause();
-        print("paused, position stored: " + controller.get().getPreferences(Context.MODE_PRIVATE).getInt("currPosition" + path, 0) + " ms;", fragment.getView());
+        print("paused, position stored: " + controller.get().getPreferences(Context.MODE_PRIVATE).getInt("currPosition" + params.getCacheKey(), 0) + " ms;", fragment.getView());
         controller.resume();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         print("resumed (it autoplays on first creation only), 1 s later:", fragment.getView());

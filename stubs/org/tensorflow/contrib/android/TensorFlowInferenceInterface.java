@@ -25,8 +25,6 @@ import java.util.List;
 import java.util.Map;
 
 public class TensorFlowInferenceInterface {
-    private static final String ASSET_PREFIX = "file:///android_asset/";
-
     private final Graph graph = new Graph();
     private final Session session;
     private final Map<String, Tensor> feeds = new LinkedHashMap<>();
@@ -34,8 +32,7 @@ public class TensorFlowInferenceInterface {
     private Result result;
 
     public TensorFlowInferenceInterface(AssetManager assetManager, String model) {
-        String name = model.startsWith(ASSET_PREFIX) ? model.substring(ASSET_PREFIX.length()) : model;
-        try (InputStream in = assetManager.open(name)) {
+        try (InputStream in = assetManager.open(model)) {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             byte[] buffer = new byte[16384];
             for (int n; (n = in.read(buffer)) > 0; ) {

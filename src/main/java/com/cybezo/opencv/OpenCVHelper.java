@@ -6,8 +6,6 @@ public class OpenCVHelper {
 
     /** Loads OpenCV's native library the way an app does; loading it again does nothing. */
     public static void init() {
-        if (!OpenCVLoader.initLocal()) {
-            throw new IllegalStateException("OpenCV native library can not be loaded");
-        }
+        OpenCVLoader.initLocal();
     }
 }

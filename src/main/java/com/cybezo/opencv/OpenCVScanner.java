@@ -167,7 +167,7 @@ public class OpenCVScanner extends Scanner {
 
 
             debugLog.log(String.format("在thresh的范围%d-%d找到了点的数量---%d", threshold, threshold2, countous.size()));
-            // Candidates from every threshold pass are pooled, so selectQuad chooses among all of
+            // Candidates from every threshold pass are pooled, so largestContour chooses among all of
             // them, not just the last pass.
             allCountous.addAll(countous);
         }

@@ -120,24 +120,6 @@ public class OpenCvUtils {
                 Math.max(1, (int) (bitmap.getHeight() * scale)), true);
     }
 
-    /**
-     * An ARGB_8888 bitmap of a BGR (3 channel) or grey image, through the pixels: OpenCV's own
-     * Utils.matToBitmap needs its Android native part.
-     */
-    public static Bitmap toBitmap(Mat mat) {
-        Mat rgba = new Mat();
-        Imgproc.cvtColor(mat, rgba, mat.channels() == 1 ? Imgproc.COLOR_GRAY2RGBA : Imgproc.COLOR_BGR2RGBA);
-        byte[] bytes = new byte[(int) rgba.total() * 4];
-        rgba.get(0, 0, bytes);
-        rgba.release();
-        int[] pixels = new int[bytes.length / 4];
-        for (int i = 0; i < pixels.length; i++) {
-            pixels[i] = (bytes[i * 4 + 3] & 0xff) << 24 | (bytes[i * 4] & 0xff) << 16
-                    | (bytes[i * 4 + 1] & 0xff) << 8 | (bytes[i * 4 + 2] & 0xff);
-        }
-        return Bitmap.createBitmap(pixels, mat.cols(), mat.rows(), Bitmap.Config.ARGB_8888);
-    }
-
     public static Point toPoint(PointD pointD) {
         return new Point(pointD.x, pointD.y);
     }

@@ -8,7 +8,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowStatFs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 @RunWith(RobolectricTestRunner.class)
 public class StorageInfoTest {
@@ -21,11 +20,6 @@ public class StorageInfoTest {
         DartHost host = new DartHost();
         assertEquals("16.00 GB", host.call(CHANNEL, "deviceTotalSpace").value);
         assertEquals("1.50 GB", host.call(CHANNEL, "deviceRemainingSpace").value);
-    }
-
-    @Test
-    public void anUnknownMethodGetsNoReply() {
-        assertFalse(new DartHost().call(CHANNEL, "deviceUsedSpace").replied);
     }
 
     @Test

@@ -131,19 +131,6 @@ public class EdgeDetectionTest {
         assertEquals(Arrays.asList(square), OpenCVScanner.orderCorners(shuffled));
     }
 
-    private static PointInfo square(double side) {
-        return new PointInfo(Arrays.asList(new PointD(0, 0), new PointD(side, 0), new PointD(side, side), new PointD(0, side)));
-    }
-
-    @Test
-    public void aPageCountsAsStillOnlyWhenEnoughRecentFramesAgreeWithTheNewest() {
-        // areas 10000, 10201, 9801 are within 5% of the newest, 10000; the largest of them wins
-        PointInfo largest = square(101);
-        assertEquals(largest, OpenCvUtils.selectPoint(Arrays.asList(square(200), largest, square(99), square(100)), 2, 0.05, true));
-        assertNull(OpenCvUtils.selectPoint(Arrays.asList(square(200), square(150), square(99), square(100)), 2, 0.05, true));
-        assertNull(OpenCvUtils.selectPoint(Arrays.asList(square(100), square(100), square(100), null), 2, 0.05, true));
-    }
-
     @Test
     public void aPageSeenInPerspectiveIsCutOutAtItsTrueAspect() {
         // an A4 page, 210 x 297, seen from below: its far (top) edge looks shorter

@@ -8,6 +8,7 @@ import com.cybezo.opencv.OpenCvUtils;
 
 import org.opencv.core.Mat;
 import org.opencv.imgcodecs.Imgcodecs;
+import org.opencv.imgproc.Imgproc;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -76,10 +77,28 @@ public class ImageOperatePool {
             return null;
         }
         Mat page = OpenCvUtils.correctPerspective(photo, scanInfo);
-        Bitmap bitmap = OpenCvUtils.toBitmap(page);
+        Bitmap bitmap = toBitmap(page);
         page.release();
         photo.release();
         return bitmap;
+    }
+
+    /**
+     * An ARGB_8888 bitmap of a BGR (3 channel) or grey image, through the pixels: OpenCV's own
+     * Utils.matToBitmap needs its Android native part.
+     */
+    private static Bitmap toBitmap(Mat mat) {
+        Mat rgba = new Mat();
+        Imgproc.cvtColor(mat, rgba, mat.channels() == 1 ? Imgproc.COLOR_GRAY2RGBA : Imgproc.COLOR_BGR2RGBA);
+        byte[] bytes = new byte[(int) rgba.total() * 4];
+        rgba.get(0, 0, bytes);
+        rgba.release();
+        int[] pixels = new int[bytes.length / 4];
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = (bytes[i * 4 + 3] & 0xff) << 24 | (bytes[i * 4] & 0xff) << 16
+                    | (bytes[i * 4 + 1] & 0xff) << 8 | (bytes[i * 4 + 2] & 0xff);
+        }
+        return Bitmap.createBitmap(pixels, mat.cols(), mat.rows(), Bitmap.Config.ARGB_8888);
     }
 
     private static String keyOf(ScanInfo scanInfo) {

@@ -89,23 +89,13 @@ public class PreviewParams implements Parcelable {
     }
 
     /**
-     * build returns the same instance on every call.
+     * Only the uri can be set; build returns the same instance on every call.
      */
     public static class Builder {
         private PreviewParams params = new PreviewParams();
 
         public Builder setUri(Uri uri) {
             params.uri = uri;
-            return this;
-        }
-
-        public Builder setTitle(String title) {
-            params.title = title;
-            return this;
-        }
-
-        public Builder setCacheKey(String cacheKey) {
-            params.cacheKey = cacheKey;
             return this;
         }
 

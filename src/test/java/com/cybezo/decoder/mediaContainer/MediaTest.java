@@ -39,8 +39,7 @@ public class MediaTest {
         file.createNewFile();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(10000, 0));
         Bundle arguments = new Bundle();
-        arguments.putParcelable("preview_params", new PreviewParams.Builder().setUri(Uri.fromFile(file))
-                .setTitle(name).setCacheKey("key-" + name).build());
+        arguments.putParcelable("preview_params", new PreviewParams.Builder().setUri(Uri.fromFile(file)).build());
         arguments.putString("media_type", mediaType);
         MediaFragment fragment = new MediaFragment();
         fragment.setArguments(arguments);
@@ -58,12 +57,12 @@ public class MediaTest {
         ActivityController<FragmentActivity> controller = open("clip.mp4", "video");
         MediaFragment media = fragment(controller);
         assertTrue(media.videoView.isPlaying());
-        assertEquals("clip.mp4", ((TextView) media.getView().findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("", ((TextView) media.getView().findViewById(R.id.tv_title)).getText().toString());
         assertEquals("00:10", ((TextView) media.getView().findViewById(R.id.tv_time_total)).getText().toString());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         controller.pause();
-        int position = controller.get().getPreferences(Context.MODE_PRIVATE).getInt("currPositionkey-clip.mp4", -1);
+        int position = controller.get().getPreferences(Context.MODE_PRIVATE).getInt("currPositionnull", -1);
         assertEquals(3000, position, 600);
 
         controller.resume();
