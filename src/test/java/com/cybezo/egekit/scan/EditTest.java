@@ -67,11 +67,8 @@ public class EditTest {
         assertEquals(1, scan.screen.getSupportFragmentManager().getFragments().size());
         assertTrue(scan.fragment() instanceof ScanFragment);
 
-        long now = SystemClock.uptimeMillis();
-        float x = at[0] + finish.getWidth() / 2f, y = at[1] + finish.getHeight() / 2f;
-        View window = scan.screen.getWindow().getDecorView();
-        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        Point where = new Point(at[0] + finish.getWidth() / 2.0, at[1] + finish.getHeight() / 2.0);
+        drag(scan.screen.getWindow().getDecorView(), where, where);
         ScanHost.idle();
         // the hidden editor's Finish would have written the PDF by now
         Thread.sleep(2000);
