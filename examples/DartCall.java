@@ -61,12 +61,19 @@ public class DartCall {
                 reply = value;
                 replied = true;
             }
+
+            @Override
+            public void notImplemented() {
+                reply = "not implemented";
+                replied = true;
+            }
         };
         if (!main.getMessenger().send(System.getProperty("channel"), new MethodCall(System.getProperty("method"), arguments), result)) {
             System.out.println("nothing listens on " + System.getProperty("channel"));
             return;
         }
-        Intent started = null;
+        // a call that opens a screen replies at once, so the screen is looked for at least once
+        Intent started = shadowOf(main).getNextStartedActivity();
         for (long end = System.currentTimeMillis() + 20000; !replied && started == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
             started = shadowOf(main).getNextStartedActivity();

@@ -22,5 +22,8 @@ public class MethodChannel {
     /** Where a handler sends its reply to the Dart caller. */
     public interface Result {
         void success(Object result);
+
+        /** The handler has no such method. */
+        void notImplemented();
     }
 }

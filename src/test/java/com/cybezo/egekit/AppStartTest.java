@@ -4,8 +4,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -17,7 +17,7 @@ public class AppStartTest {
                 "protocol.flutter.com/pdfviewer", "protocol.flutter.com/documentScanner",
                 "protocol.flutter.com/thirdOpen", "protocol.flutter.com/thumbnail", "protocol.flutter.com/yfy.hud.com"};
         for (String channel : channels) {
-            assertFalse(host.call(channel, "noSuchMethod").replied);
+            assertTrue(host.call(channel, "noSuchMethod").notImplemented);
         }
         assertSame(host.activity.getApplicationContext(), ApplicationHolder.INSTANCE.getApplicationContext());
     }

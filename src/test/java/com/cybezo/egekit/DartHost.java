@@ -25,11 +25,18 @@ public class DartHost {
 
     public static class Reply implements MethodChannel.Result {
         public volatile boolean replied;
+        public volatile boolean notImplemented;
         public volatile Object value;
 
         @Override
         public void success(Object result) {
             value = result;
+            replied = true;
+        }
+
+        @Override
+        public void notImplemented() {
+            notImplemented = true;
             replied = true;
         }
     }

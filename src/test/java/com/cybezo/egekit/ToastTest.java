@@ -6,6 +6,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class ToastTest {
@@ -14,7 +15,7 @@ public class ToastTest {
     @Test
     public void eachHudCallShowsItsMessageAndDismissDoesNothing() {
         DartHost host = new DartHost();
-        host.call(CHANNEL, "showSuccessHUDWith", "message", "Saved");
+        assertTrue(host.call(CHANNEL, "showSuccessHUDWith", "message", "Saved").replied);
         host.call(CHANNEL, "showErrorHUDWith", "message", "Failed");
         host.call(CHANNEL, "showMessageHUDWith", "message", "Hello");
         host.call(CHANNEL, "dismiss");

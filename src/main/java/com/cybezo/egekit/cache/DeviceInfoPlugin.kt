@@ -20,7 +20,7 @@ class DeviceInfoPlugin(private val mRegistrar: PluginRegistry.Registrar) : Metho
     }
 
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
-        // Any other method name gets no reply at all, so the Dart caller's future never completes.
+        // Any other method name is answered as not implemented.
         when (call.method) {
             "deviceTotalSpace" -> {
                 val size = EgekitUtils.getTotalStorage(mRegistrar.context())
@@ -30,6 +30,7 @@ class DeviceInfoPlugin(private val mRegistrar: PluginRegistry.Registrar) : Metho
                 val size = EgekitUtils.getAvailableStorage(mRegistrar.context())
                 result.success(EgekitUtils.formatFileSize(size))
             }
+            else -> result.notImplemented()
         }
 
     }

@@ -27,7 +27,8 @@ class ImageViewPlugin(private val registrar: PluginRegistry.Registrar) : MethodC
      * Both parameters are nullable, so every access goes through a safe call.
      */
     override fun onMethodCall(call: MethodCall?, result: MethodChannel.Result?) {
-        // No branch calls result, so callers never receive a reply, even on success.
+        // The reply comes once the screen is started; a method the channel does not know is
+        // answered as not implemented.
         when (call?.method) {
             "previewImage" -> {
                 // A missing "path" puts a null extra, which PreviewBrowserActivity casts to String
@@ -43,10 +44,13 @@ class ImageViewPlugin(private val registrar: PluginRegistry.Registrar) : MethodC
                 activity.startActivity(intent)
                 // Must follow startActivity so the transition applies to the launch just made.
                 AnimationUtils.applySlideInTransition(activity)
+                result?.success(null)
             }
             "previewImageSet" -> {
                 // ignore
+                result?.success(null)
             }
+            else -> result?.notImplemented()
         }
     }
 

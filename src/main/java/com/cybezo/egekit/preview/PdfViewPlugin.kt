@@ -22,7 +22,7 @@ class PdfViewPlugin(private val registrar: PluginRegistry.Registrar) : MethodCha
 
 
     /**
-     * Same launch as ImageViewPlugin with the Pdf type; no reply is ever sent back.
+     * Same launch and replies as ImageViewPlugin, with the Pdf type.
      */
     override fun onMethodCall(call: MethodCall?, result: MethodChannel.Result?) {
         when (call?.method) {
@@ -36,7 +36,9 @@ class PdfViewPlugin(private val registrar: PluginRegistry.Registrar) : MethodCha
                 }
                 activity.startActivity(intent)
                 AnimationUtils.applySlideInTransition(activity)
+                result?.success(null)
             }
+            else -> result?.notImplemented()
         }
     }
 }

@@ -34,9 +34,10 @@ class DocumentScanPlugin(private val registrar: Registrar): MethodCallHandler, A
     return if (requestCode == 10001) {
       if (resultCode == Activity.RESULT_OK) {
         val path = data?.getStringExtra("FILE_PATH")
-        // Only a RESULT_OK reply completes the pending Flutter result; a cancelled scan leaves it
-        // unanswered.
         this.result?.success(path)
+      } else {
+        // A cancelled scan completes the pending Flutter result with no path.
+        this.result?.success(null)
       }
       true
     } else {
@@ -51,6 +52,8 @@ class DocumentScanPlugin(private val registrar: Registrar): MethodCallHandler, A
       this.result = result
       val activity = registrar.activity()
       activity.startActivityForResult(Intent(activity, DocumentScanActivity::class.java), 10001)
+    } else {
+      result.notImplemented()
     }
   }
 }

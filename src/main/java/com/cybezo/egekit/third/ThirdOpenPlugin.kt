@@ -70,9 +70,13 @@ class ThirdOpenPlugin(private val registrar: Registrar): MethodCallHandler {
             val path: String = call.argument("path")!!
             val context = registrar.context()
             openFile(path, context)
+            result.success(null)
         } else if (call.method == "gotoMarket") {
             val context = registrar.context()
             openMarket(EgekitUtils.getAppPackageName(context))
+            result.success(null)
+        } else {
+            result.notImplemented()
         }
     }
 }

@@ -76,12 +76,11 @@ class ImageThumbnailTask internal constructor(private val path: String, private 
             e.printStackTrace()
             listener.onError(e)
             // On failure the listener gets onError and then, through onPostExecute, onSuccess with
-            // an empty string.
+            // an empty string; a stream already opened is closed first.
+            fos?.close()
             return ""
         }
 
-        // Cleanup runs only after success; on an earlier exception the stream and bitmap are not
-        // closed here.
         try {
             if (fos != null) {
                 fos.close()

@@ -82,15 +82,14 @@ class PdfThumbnailTask internal constructor(private val path: String, private va
                 index++
             } while (index <= 1000)
 
-            // No usable page in that range reports an error and returns an empty string.
+            // No usable page in that range reports an error; tt stays empty, and the cleanup
+            // below still runs.
             if(!ff) {
                 listener.onError(IllegalArgumentException("Generate thumbnail failed, the input pdf file has no page index from 0-1000!"))
-                return ""
             }
         } catch (e: Exception) {
             e.printStackTrace()
             listener.onError(e)
-            return ""
         }
 
         try {
@@ -103,8 +102,6 @@ class PdfThumbnailTask internal constructor(private val path: String, private va
             }
 
             if (pdfDocument != null) {
-                // The document is closed only on the success path; it stays open if an exception
-                // returned early.
                 core!!.closeDocument(pdfDocument)
             }
         } catch (e: Exception) {

@@ -66,6 +66,8 @@ class ThumbnailPlugin(private val registrar: Registrar) : MethodChannel.MethodCa
                 }
             }
             ImageThumbnailTask(path!!,width,height,listener).execute()
+        } else {
+            result?.notImplemented()
         }
     }
 }

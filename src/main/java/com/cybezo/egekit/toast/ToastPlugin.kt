@@ -30,13 +30,19 @@ class ToastPlugin(private val registrar: Registrar) : MethodChannel.MethodCallHa
             // Uses the context held by ApplicationHolder, so no activity is needed to show the
             // toast.
             Toast.makeText(ApplicationHolder.context,message,Toast.LENGTH_SHORT).show()
+            result?.success(null)
         } else if (call?.method == "showErrorHUDWith") {
             val message = call?.argument<String>("message")
             Toast.makeText(ApplicationHolder.context,message,Toast.LENGTH_SHORT).show()
+            result?.success(null)
         } else if (call?.method == "showMessageHUDWith") {
             val message = call?.argument<String>("message")
             Toast.makeText(ApplicationHolder.context,message,Toast.LENGTH_SHORT).show()
+            result?.success(null)
         } else if (call?.method == "dismiss") {
+            result?.success(null)
+        } else {
+            result?.notImplemented()
         }
     }
 }

@@ -41,7 +41,7 @@ public class ImagePreviewTest {
     }
 
     private PreviewBrowserActivity preview(File file) {
-        host.call("protocol.flutter.com/photobrowser", "previewImage", "path", file.getPath());
+        assertTrue(host.call("protocol.flutter.com/photobrowser", "previewImage", "path", file.getPath()).replied);
         PreviewBrowserActivity screen = host.startedScreen(PreviewBrowserActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
         return screen;

@@ -33,6 +33,7 @@ import java.time.Duration;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,7 +75,7 @@ public class PdfPreviewTest {
     }
 
     private PreviewBrowserActivity preview(File file) {
-        host.call("protocol.flutter.com/pdfviewer", "previewPDF", "path", file.getPath());
+        assertTrue(host.call("protocol.flutter.com/pdfviewer", "previewPDF", "path", file.getPath()).replied);
         PreviewBrowserActivity screen = host.startedScreen(PreviewBrowserActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
         return screen;

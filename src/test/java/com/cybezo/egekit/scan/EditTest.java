@@ -27,6 +27,7 @@ import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -139,9 +140,11 @@ public class EditTest {
         ScanHost.idle();
         assertTrue(scan.fragment() instanceof ScanFragment);
         assertEquals(0, scan.pages.getCount());
-        // with no page left, back leaves the scanner
+        // with no page left, back leaves the scanner, and Dart hears no path
         scan.screen.onBackPressed();
         assertTrue(scan.screen.isFinishing());
+        assertNull(scan.finish());
+        assertTrue(scan.reply.replied);
     }
 
     @Test
