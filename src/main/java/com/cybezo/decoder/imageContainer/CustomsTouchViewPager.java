@@ -35,7 +35,9 @@ public class CustomsTouchViewPager extends ViewPager {
     public boolean onTouchEvent(final MotionEvent ev) {
         boolean ret = false;
         try {
-            ret = super.onTouchEvent(ev);
+            // touches are only handled while swiping is enabled
+            if (this.swipeEnabled)
+                ret = super.onTouchEvent(ev);
         } catch (final IllegalArgumentException e) {
             e.printStackTrace();
         }

@@ -16,9 +16,6 @@ public class RenderingTaskQueue<T> {
     private LinkedList<Integer> keys;
     private int order;
     private int maxSize;
-    /**
-     * Eviction always removes the first key from keys, whatever the order.
-     */
     private static int REMOVE_INDEX = 0;
     private static int DEFAULT_MAX_SIZE = 4;
 
@@ -49,11 +46,10 @@ public class RenderingTaskQueue<T> {
             return null;
         }
         T result = q.poll();
-        // Once a key's queue is emptied, the key is dropped; pop removes the first key in the
-        // list.
+        // Once a key's queue is emptied, the key is dropped from the map and the list.
         if (q.isEmpty()) {
             queues.remove(key);
-            keys.pop();
+            keys.remove((Integer) key);
         }
         return result;
     }
@@ -67,9 +63,8 @@ public class RenderingTaskQueue<T> {
         } else {
             q.add(data);
         }
-        // When full, the key chosen by order loses its queue, but the key removed from the list is
-        // always the first.
-        if (keys.size() >= maxSize) {
+        // When a new key finds the list full, the key chosen by order goes with its queue.
+        if (!keys.contains(zIndex) && keys.size() >= maxSize) {
             int key;
             if (order == 0) {
                 key = keys.getFirst();
@@ -77,7 +72,7 @@ public class RenderingTaskQueue<T> {
                 key = keys.getLast();
             }
             queues.remove(key);
-            keys.remove(REMOVE_INDEX);
+            keys.remove((Integer) key);
         }
         // Keys appear once; a repeated zIndex only adds to its existing queue.
         if (!keys.contains(zIndex)) {
@@ -85,7 +80,7 @@ public class RenderingTaskQueue<T> {
         }
     }
 
-    public boolean contains(int zIndex) {
+    public synchronized boolean contains(int zIndex) {
         return keys.contains(zIndex);
     }
 }

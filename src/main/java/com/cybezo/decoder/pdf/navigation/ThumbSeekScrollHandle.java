@@ -115,8 +115,9 @@ public class ThumbSeekScrollHandle extends View implements ScrollHandle {
     }
 
     private int getLeftOffset() {
-        // Centers the strip: half of the width left over after the padding and the strip.
-        return (getMeasuredWidth() - getPaddingLeft() - getDrawWidth() - getPaddingRight()) / 2;
+        // Centers the strip between the paddings: the left padding plus half of the width left
+        // over after the padding and the strip.
+        return getPaddingLeft() + (getMeasuredWidth() - getPaddingLeft() - getDrawWidth() - getPaddingRight()) / 2;
     }
 
     /**
@@ -147,7 +148,8 @@ public class ThumbSeekScrollHandle extends View implements ScrollHandle {
                     }
                 } else {
                     // Otherwise pages are sampled evenly: the number of slots is estimated from
-                    // the average width, then reduced one at a time until the strip fits.
+                    // the average width, then reduced one at a time until the strip fits, or
+                    // holds only the last page.
                     float averagePageWidth = (totalWidth) / pageCount;
                     float totalSlots = getViewWidth() / (averagePageWidth + 2 * thumbPadding);
 
@@ -169,7 +171,7 @@ public class ThumbSeekScrollHandle extends View implements ScrollHandle {
                         pageList.add(pageCount - 1); //make sure that last page is added
 
                         totalSlots--;
-                    } while (getDrawWidth() > getViewWidth());
+                    } while (getDrawWidth() > getViewWidth() && pageList.size() > 1);
                 }
 
                 drawWidth = getDrawWidth();
@@ -276,7 +278,8 @@ public class ThumbSeekScrollHandle extends View implements ScrollHandle {
             leftMargin = getLeftOffset() + getDrawWidth() - pageThumbBmpWidth;   //Normalize to right padding
         }
         bitmap = bitmapCache.get(position);
-        Rect src = new Rect(0, 0, pageThumbBmpWidth, pageThumbBmpHeight);
+        // The whole cached thumbnail, scaled up into the larger rectangle.
+        Rect src = bitmap == null ? null : new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
         Rect pageThumbRect = new Rect(leftMargin, topMargin, leftMargin + pageThumbBmpWidth, topMargin + pageThumbBmpHeight);
 
         // With no bitmap yet, a render is queued and a plain rectangle is drawn in its place.
@@ -298,10 +301,11 @@ public class ThumbSeekScrollHandle extends View implements ScrollHandle {
 
         updateLayout();
 
-        // The thread built in the constructor is started only once here; queueRender starts new
-        // ones later.
-        if (!renderThread.isAlive())
+        // A thread that has ended cannot start again, so a new one is made, as queueRender does.
+        if (!renderThread.isAlive()) {
+            renderThread = new PdfRenderThread(this);
             renderThread.start();
+        }
         invalidate();
     }
 
@@ -375,8 +379,8 @@ public class ThumbSeekScrollHandle extends View implements ScrollHandle {
         if (!hasPdfFile()) {
             return super.onTouchEvent(event);
         }
-        // Measured without the padding, unlike getLeftOffset.
-        int leftOffset = (getMeasuredWidth() - drawWidth) / 2;
+        // Where the strip is drawn, so a touch finds the page under it.
+        int leftOffset = getLeftOffset();
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_MOVE:

@@ -45,6 +45,32 @@ public class NavigationRulesTest {
     }
 
     @Test
+    public void theNewestKeyIsServedFirstAndAFullQueueMakesRoomOnlyForANewKey() {
+        RenderingTaskQueue<String> queue = new RenderingTaskQueue<>(3, 1);
+        queue.offer("a", 1);
+        queue.offer("b", 2);
+        assertEquals("b", queue.poll());
+        assertEquals("a", queue.poll());
+        assertNull(queue.poll());
+
+        queue.offer("c", 1);
+        queue.offer("d", 2);
+        queue.offer("e", 3);
+        // a key already queued takes the task and nothing goes
+        queue.offer("f", 3);
+        assertEquals(Arrays.asList("e", "f", "d", "c", null),
+                Arrays.asList(queue.poll(), queue.poll(), queue.poll(), queue.poll(), queue.poll()));
+
+        queue.offer("g", 1);
+        queue.offer("h", 2);
+        queue.offer("i", 3);
+        // a new key drops the newest one, 3, with its tasks
+        queue.offer("j", 4);
+        assertFalse(queue.contains(3));
+        assertEquals(Arrays.asList("j", "h", "g", null), Arrays.asList(queue.poll(), queue.poll(), queue.poll(), queue.poll()));
+    }
+
+    @Test
     public void thumbnailsThatDoNotFitAreSampledEvenlyEndingOnTheLastPage() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         File file = new File(activity.getFilesDir(), "long.pdf");
@@ -68,6 +94,10 @@ public class NavigationRulesTest {
         // six fit into 200, the last one the last page
         assertEquals(Arrays.asList(0, 6, 12, 18, 24, 29), field(handle, "pageList"));
         assertEquals(174, field(handle, "drawWidth"));
+
+        // another file once the strip's render thread has ended
+        ((Thread) field(handle, "renderThread")).join();
+        handle.setupWithFile(pdf);
     }
 
     private static Object field(Object object, String name) throws Exception {

@@ -57,9 +57,7 @@ public class HorizontalPDFFile extends AbsPdfFile {
      */
     public SizeF getDisplaySize(int pageIndex) {
         int i = getDocumentPage(pageIndex);
-        // The mapped index is only used for the validity check; the list is read at pageIndex
-        // itself.
-        return i < 0 ? new SizeF(0, 0) : displaySizes.get(pageIndex);
+        return i < 0 ? new SizeF(0, 0) : displaySizes.get(i);
     }
 
     /**
@@ -71,7 +69,6 @@ public class HorizontalPDFFile extends AbsPdfFile {
     @Override
     public Size getPageSize(int pageIndex) {
         int i = getDocumentPage(pageIndex);
-        // Read at the mapped index i, unlike getDisplaySize and getCustomSize.
         return i < 0 ? new Size(0, 0) : pageSizes.get(i);
     }
 
@@ -83,7 +80,6 @@ public class HorizontalPDFFile extends AbsPdfFile {
      */
     public SizeF getCustomSize(int pageIndex) {
         int i = getDocumentPage(pageIndex);
-        // The list is read at pageIndex, not the mapped index i.
-        return i < 0 ? new SizeF(0, 0) : customSizes.get(pageIndex);
+        return i < 0 ? new SizeF(0, 0) : customSizes.get(i);
     }
 }
