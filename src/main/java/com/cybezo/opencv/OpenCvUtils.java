@@ -392,9 +392,11 @@ public class OpenCvUtils {
             try {
                 Mat correctedMat = warpPerspective(camImage, scaledPoints);
                 // Once the warp succeeds, the input Mat is released, so callers must not reuse
-                // camImage afterward; if the warp throws, dst stays as the input.
-                camImage.release();
-                dst = correctedMat;
+                // camImage afterward; if the warp throws or has no quad, dst stays as the input.
+                if (correctedMat != null) {
+                    camImage.release();
+                    dst = correctedMat;
+                }
             } catch (Exception e) {
             }
         }

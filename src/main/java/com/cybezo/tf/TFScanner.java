@@ -319,12 +319,13 @@ public class TFScanner extends Scanner {
 
     /**
      * The tolerance argument is unused; a segment matches when the angle difference modulo 90 is
-     * under 5, so both parallel and perpendicular segments count.
+     * within 5 of 0 on either side, so both parallel and perpendicular segments count.
      */
     static boolean hasParallelSegment(List<Segment> segments, Segment segmentTest, int tolerance) {
         boolean ret = false;
         for (int i = 0; i < segments.size(); i++) {
-            if (Math.abs(segmentAngle(segments.get(i)) - segmentAngle(segmentTest)) % 90 < 5) {
+            int difference = Math.abs(segmentAngle(segments.get(i)) - segmentAngle(segmentTest)) % 90;
+            if (difference < 5 || difference > 85) {
                 ret = true;
                 break;
             }
@@ -339,11 +340,11 @@ public class TFScanner extends Scanner {
      */
     private Pair<List<Point>, Mat> runModel(Mat img) {
         TensorFlowInferenceInterface inferenceInterface = null;
-        // Busy-waits until a session is free; the null check after it can never fire. If no
-        // session was ever created this loop never ends.
+        // Busy-waits until a session is free; with no session at all (the model failed to load, or
+        // the scanner is closed) it stops waiting, and the check below throws.
         do {
             inferenceInterface = sessionCreator.acquireSession();
-        } while (inferenceInterface == null);
+        } while (inferenceInterface == null && sessionCreator.hasSession());
 
         if (inferenceInterface == null) {
             throw new IllegalStateException("can not load model");
@@ -392,16 +393,18 @@ public class TFScanner extends Scanner {
         float[] result = new float[256 * 256];
 
         // Input is fed as NHWC with batch 1, in the interleaved channel order built above.
-        inferenceInterface.feed("hed_input", floatArray, 1L, 256, 256, 3);
-        if (!useVggModel) {
-            boolean[] isTraining = new boolean[]{false};
-            inferenceInterface.feed("is_training", isTraining);
+        try {
+            inferenceInterface.feed("hed_input", floatArray, 1L, 256, 256, 3);
+            if (!useVggModel) {
+                boolean[] isTraining = new boolean[]{false};
+                inferenceInterface.feed("is_training", isTraining);
+            }
+            inferenceInterface.run(new String[]{"hed/dsn_fuse/conv2d/BiasAdd"});
+            inferenceInterface.fetch("hed/dsn_fuse/conv2d/BiasAdd", result);
+        } finally {
+            // Released even when the model fails, so the session serves the next frame.
+            sessionCreator.releaseSession(inferenceInterface);
         }
-        inferenceInterface.run(new String[]{"hed/dsn_fuse/conv2d/BiasAdd"});
-        inferenceInterface.fetch("hed/dsn_fuse/conv2d/BiasAdd", result);
-        // The session is released only after fetch; an exception before here leaves it marked in
-        // use.
-        sessionCreator.releaseSession(inferenceInterface);
 
         MatOfFloat resultFloat = new MatOfFloat(result);
         Mat newImg = resultFloat.reshape(1, 256);

@@ -67,6 +67,13 @@ public class TFSessionCreator {
     }
 
     /**
+     * Whether any session was made and is not closed; acquireSession can only give one then.
+     */
+    public synchronized boolean hasSession() {
+        return session1 != null || session2 != null || session3 != null;
+    }
+
+    /**
      * 释放一个使用中的session，使其重新可用
      */
     public synchronized void releaseSession(TensorFlowInferenceInterface session) {

@@ -40,7 +40,7 @@ public class TfEdgeDetectionTest {
     }
 
     @Test
-    public void theEdgeGraphFindsThePagesCornersOrNothing() {
+    public void theEdgeGraphFindsThePagesCornersOrNothing() throws Exception {
         TFTracker tracker = new TFTracker(RuntimeEnvironment.getApplication());
         PointInfo found = tracker.track(frame(PAGE));
         assertEquals(4, found.getPoints().size());
@@ -50,6 +50,20 @@ public class TfEdgeDetectionTest {
         }
         assertNull(tracker.track(frame()));
         tracker.close();
+
+        // with no session left a frame fails at once instead of waiting for one
+        final Exception[] failure = new Exception[1];
+        Thread late = new Thread(() -> {
+            try {
+                tracker.track(frame(PAGE));
+            } catch (Exception e) {
+                failure[0] = e;
+            }
+        });
+        late.start();
+        late.join(10000);
+        assertFalse(late.isAlive());
+        assertTrue(failure[0] instanceof IllegalStateException);
     }
 
     @Test
@@ -94,6 +108,10 @@ public class TfEdgeDetectionTest {
         List<Corner> bare = quad(new Point(0, 0), new Point(100, 0), new Point(100, 80), new Point(0, 80));
         bare.get(2).segments = Arrays.asList(new Segment(new Point(0, 0), new Point(30, 20)));
         assertFalse(TFScanner.isRectangle(bare, 256));
+        // the sides seen at a corner lean a degree or two the other way from the quad's
+        List<Corner> leaning = quad(new Point(0, 0), new Point(100, 0), new Point(100, 80), new Point(0, 80));
+        leaning.get(0).segments = Arrays.asList(new Segment(new Point(0, 0), new Point(100, -2)), new Segment(new Point(0, 0), new Point(2, 80)));
+        assertTrue(TFScanner.isRectangle(leaning, 256));
     }
 
     @Test

@@ -87,7 +87,7 @@ public class DotModifyFragment extends BaseScanFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view is inflated once and reused when the fragment's view is recreated from the back
-        // stack.
+        // stack; the magnifier, taken off in onDestroyView, is put back then.
         if (rootView == null) {
             rootView = inflater.inflate(R$layout.fragment_dot_modify, null);
 
@@ -155,6 +155,8 @@ public class DotModifyFragment extends BaseScanFragment {
                     zoomView.setHidden(false);
                 }
             });
+        } else {
+            ((ViewGroup) getActivity().getWindow().getDecorView()).addView(zoomView);
         }
         return rootView;
     }
@@ -162,6 +164,11 @@ public class DotModifyFragment extends BaseScanFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // A load still waiting for the layout stops; the next view loads the page again.
+        if (worker != null) {
+            worker.stop();
+        }
+        firstResume = true;
         if (zoomView != null) {
             // Drops the magnifier's bitmap reference before detaching it, and clears the preview
             // bitmap below.
@@ -179,8 +186,7 @@ public class DotModifyFragment extends BaseScanFragment {
         super.onResume();
         SysUtils.configureWindow(getActivity());
         SysUtils.configureSystemUi(getActivity());
-        // The image is decoded on a background thread once per fragment instance, not on every
-        // resume.
+        // The image is decoded on a background thread once per view, not on every resume.
         if (firstResume) {
             worker = new DotModifyFragment$4(this);
             new Thread(worker).start();

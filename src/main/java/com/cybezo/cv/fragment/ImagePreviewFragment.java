@@ -40,14 +40,15 @@ public class ImagePreviewFragment extends BaseScanFragment {
     }
 
     /**
-     * Marks the image loaded at once, but the view update is posted to the UI thread.
+     * Marks the image loaded at once, but the view update is posted to the UI thread; it turns the
+     * image by the page's angle as it is then, so a rotation made in between stays.
      */
     final synchronized void showImage(final Bitmap bitmap, final ScanInfo$Angle angle) {
         imageLoaded = true;
         rootView.post(new Runnable() {
             @Override
             public void run() {
-                imageView.setOrientation(angle.getValue());
+                imageView.setOrientation(scanInfo.getAngle().getValue());
                 imageView.setImage(ImageSource.bitmap(bitmap));
             }
         });
@@ -68,6 +69,7 @@ public class ImagePreviewFragment extends BaseScanFragment {
                         // Runs after the view is laid out only if called late enough; a zero root
                         // size is passed through as is.
                         Bitmap target = OpenCvUtils.getBitmapIn(bitmap, rootView.getWidth(), rootView.getHeight());
+                        checkStopped();
                         showImage(target, scanInfo.getAngle());
                     }
                 } catch (final Exception err) {
@@ -122,6 +124,9 @@ public class ImagePreviewFragment extends BaseScanFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (worker != null) {
+            worker.stop();
+        }
         if (imageView != null) {
             imageView.recycle();
         }

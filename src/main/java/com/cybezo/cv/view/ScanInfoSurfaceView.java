@@ -163,9 +163,11 @@ public class ScanInfoSurfaceView extends SurfaceView implements SurfaceHolder.Ca
      * even if drawing throws.
      */
     private void drawFrame() {
-        if (surfaceHolder == null) return;
+        // Read once: surfaceDestroyed may clear the field meanwhile on the UI thread.
+        SurfaceHolder holder = surfaceHolder;
+        if (holder == null) return;
 
-        Canvas canvas = surfaceHolder.lockCanvas();
+        Canvas canvas = holder.lockCanvas();
 
         if (canvas == null) return;
         try {
@@ -190,7 +192,7 @@ public class ScanInfoSurfaceView extends SurfaceView implements SurfaceHolder.Ca
             }
 
         } finally {
-            surfaceHolder.unlockCanvasAndPost(canvas);
+            holder.unlockCanvasAndPost(canvas);
         }
     }
 
@@ -247,10 +249,13 @@ public class ScanInfoSurfaceView extends SurfaceView implements SurfaceHolder.Ca
     }
 
     public synchronized void reset() {
-        if (targetPoints.isEmpty()) {
-            return;
+        // The draw thread reads the lists under pointsLock.
+        synchronized (pointsLock) {
+            if (targetPoints.isEmpty()) {
+                return;
+            }
+            resetPoints();
         }
-        resetPoints();
     }
 
     /**
@@ -304,19 +309,19 @@ public class ScanInfoSurfaceView extends SurfaceView implements SurfaceHolder.Ca
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // The loop sees this on its next check and exits; a thread blocked in wait keeps waiting
-        // until notified.
+        // The loop sees this on its next check and exits; a thread waiting for a surface is woken.
         detached = true;
         drawThread = null;
+        notifyWaiters();
     }
 
     @Override
     public void run() {
         while (!detached) {
             synchronized (frameLock) {
-                // Waits for a surface and while paused; notifyWaiters wakes it. setPaused(false)
-                // does not notify.
-                while (surfaceHolder == null || paused) {
+                // Waits for a surface and while paused, until detached; notifyWaiters wakes it.
+                // setPaused(false) does not notify.
+                while (!detached && (surfaceHolder == null || paused)) {
                     try {
                         frameLock.wait();
                     } catch (InterruptedException e) {

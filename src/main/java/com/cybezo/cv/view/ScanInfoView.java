@@ -141,7 +141,7 @@ public class ScanInfoView extends View {
     }
 
     public void setThumbnail(Bitmap thumbnail) {
-        // No invalidate here; the new thumbnail shows on the next redraw.
         this.thumbnail = thumbnail;
+        invalidate();
     }
 }

@@ -6,6 +6,7 @@ import com.cybezo.cv.fragment.ScanFragment;
 import com.cybezo.cv.model.PointD;
 import com.cybezo.cv.model.ScanInfo;
 import com.cybezo.cv.view.ScanInfoSurfaceView;
+import com.cybezo.egekit.DartHost;
 import com.cybezo.egekit.R;
 import com.cybezo.opencv.EdgeDetectionTest;
 
@@ -20,6 +21,7 @@ import java.io.File;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +39,9 @@ public class CaptureTest {
         scan.feed(EdgeDetectionTest.photo(ScanHost.PAGE));
         ScanHost.idle();
         assertEquals(4, overlayPoints(scan).size());
-        assertEquals("Page found", scan.text(R.id.scan_tip));
+        // the worker posts the tip right after it records the frame's result
+        DartHost.await(() -> "Page found".equals(scan.text(R.id.scan_tip)));
+        Thread overlayDrawer = (Thread) ScanHost.field(scan.view(R.id.scan_overlay), ScanInfoSurfaceView.class, "drawThread");
 
         scan.click(R.id.shutter);
         assertEquals(1, scan.pages.getCount());
@@ -49,6 +53,9 @@ public class CaptureTest {
             assertEquals(ScanHost.PAGE[i].y, corners.get(i).y, 8);
         }
         assertTrue(scan.fragment() instanceof DotModifyFragment);
+        // the camera screen's overlay, which never had a surface, stops drawing with it
+        overlayDrawer.join(2000);
+        assertFalse(overlayDrawer.isAlive());
     }
 
     @Test
