@@ -57,7 +57,7 @@ public class ScanInfoSurfaceView extends SurfaceView implements SurfaceHolder.Ca
     //持有的缩略图对象
     private Bitmap thumbnail;
     //绘制线程
-    private Thread drawThread;
+    private volatile Thread drawThread;
 
     /**
      * 目标中坐标列表
@@ -309,7 +309,8 @@ public class ScanInfoSurfaceView extends SurfaceView implements SurfaceHolder.Ca
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // The loop sees this on its next check and exits; a thread waiting for a surface is woken.
+        // The thread sees it is no longer the draw thread on its next check and exits, even if the
+        // view is attached again at once; a thread waiting for a surface is woken.
         detached = true;
         drawThread = null;
         notifyWaiters();
@@ -319,9 +320,9 @@ public class ScanInfoSurfaceView extends SurfaceView implements SurfaceHolder.Ca
     public void run() {
         while (!detached) {
             synchronized (frameLock) {
-                // Waits for a surface and while paused, until detached; notifyWaiters wakes it.
-                // setPaused(false) does not notify.
-                while (!detached && (surfaceHolder == null || paused)) {
+                // Waits for a surface and while paused, while it is the view's draw thread;
+                // notifyWaiters wakes it. setPaused(false) does not notify.
+                while (drawThread == Thread.currentThread() && (surfaceHolder == null || paused)) {
                     try {
                         frameLock.wait();
                     } catch (InterruptedException e) {
@@ -329,7 +330,7 @@ public class ScanInfoSurfaceView extends SurfaceView implements SurfaceHolder.Ca
                     }
                 }
             }
-            if (detached) {
+            if (drawThread != Thread.currentThread()) {
                 return;
             }
             try {
@@ -338,7 +339,7 @@ public class ScanInfoSurfaceView extends SurfaceView implements SurfaceHolder.Ca
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            if (detached) {
+            if (drawThread != Thread.currentThread()) {
                 return;
             }
             drawFrame();

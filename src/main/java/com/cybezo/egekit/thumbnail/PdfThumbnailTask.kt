@@ -82,14 +82,21 @@ class PdfThumbnailTask internal constructor(private val path: String, private va
                 index++
             } while (index <= 1000)
 
-            // No usable page in that range reports an error; tt stays empty, and the cleanup
-            // below still runs.
+            // No usable page in that range reports an error and returns an empty string; only the
+            // document was opened.
             if(!ff) {
                 listener.onError(IllegalArgumentException("Generate thumbnail failed, the input pdf file has no page index from 0-1000!"))
+                core.closeDocument(pdfDocument!!)
+                return ""
             }
         } catch (e: Exception) {
             e.printStackTrace()
             listener.onError(e)
+            // What was opened before the failure is released.
+            fos?.close()
+            tmpBmp?.recycle()
+            if (pdfDocument != null) core?.closeDocument(pdfDocument)
+            return ""
         }
 
         try {
