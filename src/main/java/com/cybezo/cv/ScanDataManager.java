@@ -9,8 +9,7 @@ import com.cybezo.cv.fragment.EditFragment;
 import com.cybezo.cv.fragment.ScanFragment;
 import com.cybezo.cv.model.ScanInfo;
 import com.cybezo.cv.work.ImageOperatePool;
-import com.cybezo.scan.R$anim;
-import com.cybezo.scan.R$string;
+import com.cybezo.scan.R;
 
 import java.util.List;
 import java.util.Observable;
@@ -56,52 +55,52 @@ public final class ScanDataManager extends Observable implements ResReplacement{
         if(res <= 0) {
             switch (resType) {
                 case string_cancel:
-                    res = R$string.cancel;
+                    res = R.string.cancel;
                     break;
                 case string_identifying:
-                    res = R$string.identifying;
+                    res = R.string.identifying;
                     break;
                 case string_scanning:
-                    res = R$string.scanning;
+                    res = R.string.scanning;
                     break;
                 case string_max_page_tip:
-                    res = R$string.max_page_tip;
+                    res = R.string.max_page_tip;
                     break;
                 case string_crop:
-                    res = R$string.crop;
+                    res = R.string.crop;
                     break;
                 case string_optimize:
-                    res = R$string.optimize;
+                    res = R.string.optimize;
                     break;
                 case string_restore:
-                    res = R$string.restore;
+                    res = R.string.restore;
                     break;
                 case string_rotate:
-                    res = R$string.rotate;
+                    res = R.string.rotate;
                     break;
                 case string_delete:
-                    res = R$string.delete;
+                    res = R.string.delete;
                     break;
                 case string_complete:
-                    res = R$string.complete;
+                    res = R.string.complete;
                     break;
                 case string_edit_over:
-                    res = R$string.edit_over;
+                    res = R.string.edit_over;
                     break;
                 case string_generating:
-                    res= R$string.generating;
+                    res= R.string.generating;
                     break;
                 case string_pdf_name:
-                    res= R$string.pdf_name;
+                    res= R.string.pdf_name;
                     break;
                 case string_auto_scan:
-                    res= R$string.auto_scan;
+                    res= R.string.auto_scan;
                     break;
                 case string_mode_auto:
-                    res= R$string.current_mode_is_auto;
+                    res= R.string.current_mode_is_auto;
                     break;
                 case string_mode_manual:
-                    res= R$string.current_mode_is_manual;
+                    res= R.string.current_mode_is_manual;
                     break;
             }
         }
@@ -204,9 +203,9 @@ public final class ScanDataManager extends Observable implements ResReplacement{
             index = datas.size() - 1;
         }
         if (hasDot) {
-            fragmentManager.beginTransaction().setCustomAnimations(R$anim.activity_fade_in, R$anim.activity_fade_out, R$anim.activity_fade_in, R$anim.activity_fade_out).replace(containerId, DotModifyFragment.newInstance(index)).addToBackStack(null).commit();
+            fragmentManager.beginTransaction().setCustomAnimations(R.anim.activity_fade_in, R.anim.activity_fade_out, R.anim.activity_fade_in, R.anim.activity_fade_out).replace(containerId, DotModifyFragment.newInstance(index)).addToBackStack(null).commit();
         } else {
-            fragmentManager.beginTransaction().setCustomAnimations(R$anim.activity_fade_in, R$anim.activity_fade_out).replace(containerId, DotModifyFragment.newInstance(index)).commit();
+            fragmentManager.beginTransaction().setCustomAnimations(R.anim.activity_fade_in, R.anim.activity_fade_out).replace(containerId, DotModifyFragment.newInstance(index)).commit();
         }
     }
 
@@ -253,9 +252,9 @@ public final class ScanDataManager extends Observable implements ResReplacement{
         // editing does not return to dot correction; from anywhere else the editor slides in and
         // can be popped.
         if (fragment instanceof DotModifyFragment) {
-            transision.setCustomAnimations(R$anim.activity_fade_in, R$anim.activity_fade_out);
+            transision.setCustomAnimations(R.anim.activity_fade_in, R.anim.activity_fade_out);
         } else {
-            transision.setCustomAnimations(R$anim.slide_right_in, R$anim.slide_left_out, R$anim.slide_left_in, R$anim.slide_right_out);
+            transision.setCustomAnimations(R.anim.slide_right_in, R.anim.slide_left_out, R.anim.slide_left_in, R.anim.slide_right_out);
             transision.addToBackStack(null);
         }
         transision.replace(containerId, EditFragment.newInstance(index))

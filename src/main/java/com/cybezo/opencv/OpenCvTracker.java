@@ -8,7 +8,6 @@ import com.cybezo.cv.model.PointInfo;
 import com.cybezo.cv.tracker.AbsTracker;
 import com.cybezo.cv.view.AbsCameraView;
 import com.cybezo.cv.work.SquareFindWorker;
-import com.cybezo.cv.work.SquareFindWorker$CallBack;
 
 import java.util.List;
 
@@ -43,7 +42,7 @@ public class OpenCvTracker extends AbsTracker {
     }
 
     @Override
-    public SquareFindWorker createWorker(SquareFindWorker$CallBack callBack, int callBackYuvIndex) {
+    public SquareFindWorker createWorker(SquareFindWorker.CallBack callBack, int callBackYuvIndex) {
         // Passes an unconverted YUV copy of the latest frame. setCameraView must be called first,
         // or cameraView is null here.
         return new SquareFindWorker(scanner, cameraView.getFrameMat(false), callBack, callBackYuvIndex);

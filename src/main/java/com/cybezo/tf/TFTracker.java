@@ -8,7 +8,6 @@ import com.cybezo.cv.model.PointInfo;
 import com.cybezo.cv.tracker.AbsTracker;
 import com.cybezo.cv.view.AbsCameraView;
 import com.cybezo.cv.work.SquareFindWorker;
-import com.cybezo.cv.work.SquareFindWorker$CallBack;
 import com.cybezo.opencv.OpenCvCameraView;
 import com.cybezo.opencv.OpenCvUtils;
 
@@ -41,7 +40,7 @@ public class TFTracker extends AbsTracker {
     }
 
     @Override
-    public SquareFindWorker createWorker(SquareFindWorker$CallBack callBack, int i) {
+    public SquareFindWorker createWorker(SquareFindWorker.CallBack callBack, int i) {
         // setCameraView must be called first, or this line throws.
         Mat mat = cameraView.getFrameMat(false);
         return new SquareFindWorker(scanner, mat, callBack, i);

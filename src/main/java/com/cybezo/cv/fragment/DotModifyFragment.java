@@ -1,6 +1,7 @@
 package com.cybezo.cv.fragment;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -19,11 +20,11 @@ import com.cybezo.cv.view.DotModifyView;
 import com.cybezo.cv.view.DotZoomView;
 import com.cybezo.cv.view.PreviewImageView;
 import com.cybezo.cv.work.Worker;
-import com.cybezo.scan.R$dimen;
-import com.cybezo.scan.R$id;
-import com.cybezo.scan.R$layout;
+import com.cybezo.opencv.OpenCvUtils;
+import com.cybezo.scan.R;
 
 import org.opencv.core.Point;
+import org.opencv.core.Size;
 
 import java.util.List;
 
@@ -89,10 +90,10 @@ public class DotModifyFragment extends BaseScanFragment {
         // The view is inflated once and reused when the fragment's view is recreated from the back
         // stack; the magnifier, taken off in onDestroyView, is put back then.
         if (rootView == null) {
-            rootView = inflater.inflate(R$layout.fragment_dot_modify, null);
+            rootView = inflater.inflate(R.layout.fragment_dot_modify, null);
 
-            dotModifyView = (DotModifyView) rootView.findViewById(R$id.dot_modify);
-            previewImageView = (PreviewImageView) rootView.findViewById(R$id.image_preview);
+            dotModifyView = (DotModifyView) rootView.findViewById(R.id.dot_modify);
+            previewImageView = (PreviewImageView) rootView.findViewById(R.id.image_preview);
             zoomView = new DotZoomView(inflater.getContext());
             ((ViewGroup) getActivity().getWindow().getDecorView()).addView(zoomView);
 
@@ -102,11 +103,11 @@ public class DotModifyFragment extends BaseScanFragment {
             int statusBarHeight = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ? systemConfig.getStatusBarHeight() : 0;
             int navBarHeight = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && systemConfig.getNavigationBarMode() == 1 ? systemConfig.getNavigationBarHeight() : 0;
             zoomView.setPadding(zoomView.getPaddingLeft()
-                    , zoomView.getPaddingTop() + statusBarHeight + inflater.getContext().getResources().getDimensionPixelOffset(R$dimen.action_bar_height)
+                    , zoomView.getPaddingTop() + statusBarHeight + inflater.getContext().getResources().getDimensionPixelOffset(R.dimen.action_bar_height)
                     , zoomView.getPaddingRight()
                     , zoomView.getPaddingBottom() + navBarHeight);
 
-            TextView cancelView = (TextView) rootView.findViewById(R$id.cancel);
+            TextView cancelView = (TextView) rootView.findViewById(R.id.cancel);
             cancelView.setText(dataManager.getResId(ResType.string_cancel));
             cancelView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -114,7 +115,7 @@ public class DotModifyFragment extends BaseScanFragment {
                     onBackPressed();
                 }
             });
-            TextView completeView = (TextView) rootView.findViewById(R$id.complete);
+            TextView completeView = (TextView) rootView.findViewById(R.id.complete);
             completeView.setText(dataManager.getResId(ResType.string_complete));
             completeView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -188,9 +189,65 @@ public class DotModifyFragment extends BaseScanFragment {
         SysUtils.configureSystemUi(getActivity());
         // The image is decoded on a background thread once per view, not on every resume.
         if (firstResume) {
-            worker = new DotModifyFragment$4(this);
+            worker = new PageLoadWorker(this);
             new Thread(worker).start();
         }
         firstResume = false;
+    }
+
+    /**
+     * Background task that waits for layout, then decodes the page at reduced size and hands it to the
+     * preview, dot and zoom views.
+     */
+    static class PageLoadWorker extends Worker {
+        final DotModifyFragment fragment;
+
+        PageLoadWorker(DotModifyFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void doWork() {
+            Bitmap bitmap;
+            try {
+                // View sizes are zero until the first layout pass; poll every 10 ms, stopping early if
+                // the worker was stopped.
+                while(this.fragment.dotModifyView.getWidth() <= 0 || this.fragment.dotModifyView.getHeight() <= 0) {
+                    this.checkStopped();
+
+                    try {
+                        Thread.sleep(10L);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                this.checkStopped();
+                // Target is the view's longer side; both dimensions are capped by it when choosing the
+                // sample size.
+                int maxSide = Math.max(this.fragment.dotModifyView.getWidth(), this.fragment.dotModifyView.getHeight());
+                BitmapFactory.Options options = new BitmapFactory.Options();
+                options.inPreferredConfig = Bitmap.Config.RGB_565;
+                Size size = this.fragment.scanInfo.getSize();
+                int inSampleSize = OpenCvUtils.calculateInSampleSize((int)size.width, (int)size.height, maxSide, maxSide);
+                // Always at least 2x downsampled, so a 4000x3000 page yields at most 2000x1500 even if
+                // the view is larger; RGB_565 halves memory again.
+                options.inSampleSize = Math.max(2, inSampleSize);
+                bitmap = BitmapFactory.decodeFile(this.fragment.scanInfo.getPath(), options);
+                this.fragment.previewImageView.setBitmap(bitmap);
+                this.fragment.previewImageView.setRotateAngle(this.fragment.scanInfo.getAngle().getValue());
+                // postInvalidate because this runs off the UI thread.
+                this.fragment.previewImageView.postInvalidate();
+                this.fragment.dotModifyView.setScanInfo(this.fragment.scanInfo);
+                this.fragment.zoomView.setSource(this.fragment.scanInfo, bitmap);
+            } catch (Exception e) {
+                // A stop request ends the work like any other error here.
+                if (e instanceof Worker.WorkStoppedException) {
+                }
+
+                e.printStackTrace();
+            }
+
+        }
     }
 }

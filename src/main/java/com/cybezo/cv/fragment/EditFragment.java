@@ -21,8 +21,7 @@ import com.cybezo.cv.model.ScanInfo;
 import com.cybezo.cv.tools.FileUtils;
 import com.cybezo.cv.work.Worker;
 import com.cybezo.opencv.OpenCvUtils;
-import com.cybezo.scan.R$id;
-import com.cybezo.scan.R$layout;
+import com.cybezo.scan.R;
 import com.tom_roush.pdfbox.pdmodel.PDDocument;
 import com.tom_roush.pdfbox.pdmodel.PDPage;
 import com.tom_roush.pdfbox.pdmodel.PDPageContentStream;
@@ -77,10 +76,10 @@ public class EditFragment extends BaseScanFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(R$layout.fragment_edit, container, false);
-        generatingView = (TextView) root.findViewById(R$id.generating);
+        View root = inflater.inflate(R.layout.fragment_edit, container, false);
+        generatingView = (TextView) root.findViewById(R.id.generating);
         generatingView.setText(dataManager.getResId(ResType.string_generating));
-        pager = (ViewPager) root.findViewById(R$id.edit_pager);
+        pager = (ViewPager) root.findViewById(R.id.edit_pager);
         pager.setAdapter(new FragmentStatePagerAdapter(getChildFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
@@ -112,20 +111,20 @@ public class EditFragment extends BaseScanFragment {
         });
         pager.setCurrentItem(getArguments().getInt("INDEX"), false);
 
-        action(root, R$id.crop, ResType.string_crop, new View.OnClickListener() {
+        action(root, R.id.crop, ResType.string_crop, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dataManager.showDotModify(currentPage());
             }
         });
-        action(root, R$id.optimize, ResType.string_optimize, new View.OnClickListener() {
+        action(root, R.id.optimize, ResType.string_optimize, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 currentPage().setEnhance(true);
                 reloadCurrentPage();
             }
         });
-        action(root, R$id.restore, ResType.string_restore, new View.OnClickListener() {
+        action(root, R.id.restore, ResType.string_restore, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ScanInfo page = currentPage();
@@ -134,7 +133,7 @@ public class EditFragment extends BaseScanFragment {
                 reloadCurrentPage();
             }
         });
-        action(root, R$id.rotate, ResType.string_rotate, new View.OnClickListener() {
+        action(root, R.id.rotate, ResType.string_rotate, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ScanInfo page = currentPage();
@@ -145,7 +144,7 @@ public class EditFragment extends BaseScanFragment {
                 }
             }
         });
-        action(root, R$id.delete, ResType.string_delete, new View.OnClickListener() {
+        action(root, R.id.delete, ResType.string_delete, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dataManager.removeScanInfo(pager.getCurrentItem());
@@ -156,7 +155,7 @@ public class EditFragment extends BaseScanFragment {
                 }
             }
         });
-        action(root, R$id.complete, ResType.string_edit_over, new View.OnClickListener() {
+        action(root, R.id.complete, ResType.string_edit_over, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 writePdf();

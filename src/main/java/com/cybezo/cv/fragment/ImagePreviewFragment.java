@@ -10,15 +10,12 @@ import android.view.ViewGroup;
 import com.cybezo.cv.ScanDataInterface;
 import com.cybezo.cv.ScanDataManager;
 import com.cybezo.cv.model.ScanInfo;
-import com.cybezo.cv.model.ScanInfo$Angle;
 import com.cybezo.cv.tools.Debug;
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.cybezo.cv.work.Worker;
-import com.cybezo.cv.work.Worker$WorkStoppedException;
 import com.cybezo.opencv.OpenCvUtils;
-import com.cybezo.scan.R$id;
-import com.cybezo.scan.R$layout;
+import com.cybezo.scan.R;
 
 public class ImagePreviewFragment extends BaseScanFragment {
 
@@ -43,7 +40,7 @@ public class ImagePreviewFragment extends BaseScanFragment {
      * Marks the image loaded at once, but the view update is posted to the UI thread; it turns the
      * image by the page's angle as it is then, so a rotation made in between stays.
      */
-    final synchronized void showImage(final Bitmap bitmap, final ScanInfo$Angle angle) {
+    final synchronized void showImage(final Bitmap bitmap, final ScanInfo.Angle angle) {
         imageLoaded = true;
         rootView.post(new Runnable() {
             @Override
@@ -73,7 +70,7 @@ public class ImagePreviewFragment extends BaseScanFragment {
                         showImage(target, scanInfo.getAngle());
                     }
                 } catch (final Exception err) {
-                    if (err instanceof Worker$WorkStoppedException) return;
+                    if (err instanceof Worker.WorkStoppedException) return;
                     err.printStackTrace();
                 }
             }
@@ -115,8 +112,8 @@ public class ImagePreviewFragment extends BaseScanFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (rootView == null) {
-            rootView = inflater.inflate(R$layout.fragment_image_preview, null);
-            imageView = (SubsamplingScaleImageView) rootView.findViewById(R$id.image);
+            rootView = inflater.inflate(R.layout.fragment_image_preview, null);
+            imageView = (SubsamplingScaleImageView) rootView.findViewById(R.id.image);
         }
         return rootView;
     }

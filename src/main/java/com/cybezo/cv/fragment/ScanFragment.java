@@ -18,17 +18,15 @@ import com.cybezo.cv.ScanDataManager;
 import com.cybezo.cv.model.PointD;
 import com.cybezo.cv.model.PointInfo;
 import com.cybezo.cv.model.ScanInfo;
-import com.cybezo.cv.model.ScanInfo$Angle;
 import com.cybezo.cv.tools.SysUtils;
 import com.cybezo.cv.tracker.AbsTracker;
 import com.cybezo.cv.view.AbsCameraView;
 import com.cybezo.cv.view.ScanInfoSurfaceView;
-import com.cybezo.cv.work.SquareFindWorker$CallBack;
+import com.cybezo.cv.work.SquareFindWorker;
 import com.cybezo.opencv.OpenCvCameraView;
 import com.cybezo.opencv.OpenCvTracker;
 import com.cybezo.opencv.OpenCvUtils;
-import com.cybezo.scan.R$id;
-import com.cybezo.scan.R$layout;
+import com.cybezo.scan.R;
 import com.cybezo.tf.TFTracker;
 
 import org.opencv.core.Mat;
@@ -47,7 +45,7 @@ import java.util.List;
  * folder and becomes a page, which then goes to corner correction. Made with a page, the screen
  * takes that page again instead of adding one.
  */
-public class ScanFragment extends BaseScanFragment implements AbsCameraView.OnFrameListener, SquareFindWorker$CallBack {
+public class ScanFragment extends BaseScanFragment implements AbsCameraView.OnFrameListener, SquareFindWorker.CallBack {
     /** Auto-scan: of the last HISTORY_SIZE results, STABLE_COUNT must be close to the newest. */
     private static final int HISTORY_SIZE = 5;
     private static final int STABLE_COUNT = 3;
@@ -85,12 +83,12 @@ public class ScanFragment extends BaseScanFragment implements AbsCameraView.OnFr
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(R$layout.fragment_scan, container, false);
-        cameraView = (OpenCvCameraView) root.findViewById(R$id.camera_view);
-        overlay = (ScanInfoSurfaceView) root.findViewById(R$id.scan_overlay);
-        tipView = (TextView) root.findViewById(R$id.scan_tip);
+        View root = inflater.inflate(R.layout.fragment_scan, container, false);
+        cameraView = (OpenCvCameraView) root.findViewById(R.id.camera_view);
+        overlay = (ScanInfoSurfaceView) root.findViewById(R.id.scan_overlay);
+        tipView = (TextView) root.findViewById(R.id.scan_tip);
         tipView.setText(dataManager.getResId(ResType.string_identifying));
-        TextView cancelView = (TextView) root.findViewById(R$id.cancel);
+        TextView cancelView = (TextView) root.findViewById(R.id.cancel);
         cancelView.setText(dataManager.getResId(ResType.string_cancel));
         cancelView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -98,13 +96,13 @@ public class ScanFragment extends BaseScanFragment implements AbsCameraView.OnFr
                 getActivity().finish();
             }
         });
-        root.findViewById(R$id.shutter).setOnClickListener(new View.OnClickListener() {
+        root.findViewById(R.id.shutter).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 capture(lastPointInfo);
             }
         });
-        autoScanView = (TextView) root.findViewById(R$id.auto_scan);
+        autoScanView = (TextView) root.findViewById(R.id.auto_scan);
         autoScanView.setText(dataManager.getResId(ResType.string_auto_scan));
         autoScanView.setSelected(dataManager.isAutoScan());
         autoScanView.setOnClickListener(new View.OnClickListener() {
@@ -224,7 +222,7 @@ public class ScanFragment extends BaseScanFragment implements AbsCameraView.OnFr
         if (!saved) {
             return;
         }
-        scanInfo.setAngle(ScanInfo$Angle.values()[cameraView.getDisplayOrientation() / 90]);
+        scanInfo.setAngle(ScanInfo.Angle.values()[cameraView.getDisplayOrientation() / 90]);
         synchronized (history) {
             history.clear();
         }

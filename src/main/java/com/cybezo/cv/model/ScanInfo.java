@@ -17,7 +17,7 @@ public class ScanInfo implements Parcelable {
     private String path;
     private Size size;
     private PointInfo polygon;
-    private ScanInfo$Angle angle = ScanInfo$Angle.ANGLE_0;
+    private Angle angle = Angle.ANGLE_0;
     private boolean enhance;
     private boolean fallBack;
     private boolean unmodified = true;
@@ -39,7 +39,7 @@ public class ScanInfo implements Parcelable {
             }
             polygon = new PointInfo(points);
         }
-        angle = ScanInfo$Angle.values()[in.readInt()];
+        angle = Angle.values()[in.readInt()];
         enhance = in.readInt() != 0;
         fallBack = in.readInt() != 0;
         unmodified = in.readInt() != 0;
@@ -98,16 +98,16 @@ public class ScanInfo implements Parcelable {
         this.fallBack = polygon == null || polygon.getPoints().size() != 4;
     }
 
-    public ScanInfo$Angle getAngle() {
+    public Angle getAngle() {
         return angle;
     }
 
     /** The same turn as getAngle. */
-    public ScanInfo$Angle getRotation() {
+    public Angle getRotation() {
         return angle;
     }
 
-    public void setAngle(ScanInfo$Angle angle) {
+    public void setAngle(Angle angle) {
         this.angle = angle;
     }
 
@@ -133,5 +133,27 @@ public class ScanInfo implements Parcelable {
 
     public void setUnmodified(boolean unmodified) {
         this.unmodified = unmodified;
+    }
+
+    /**
+     * Clockwise turn of a page, in quarter turns.
+     */
+    public enum Angle {
+        ANGLE_0(0), ANGLE_90(90), ANGLE_180(180), ANGLE_270(270);
+
+        private final int value;
+
+        Angle(int value) {
+            this.value = value;
+        }
+
+        public int getValue() {
+            return value;
+        }
+
+        /** The angle a further quarter turn clockwise gives; 270 turns back to 0. */
+        public Angle next() {
+            return values()[(ordinal() + 1) % 4];
+        }
     }
 }

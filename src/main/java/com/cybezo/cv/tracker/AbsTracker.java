@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.cybezo.cv.model.PointInfo;
 import com.cybezo.cv.work.SquareFindWorker;
-import com.cybezo.cv.work.SquareFindWorker$CallBack;
 
 import org.opencv.core.Mat;
 
@@ -28,19 +27,19 @@ public abstract class AbsTracker {
     public abstract PointInfo track(Mat frame);
 
     /** A worker that looks at the camera view's newest frame and tells callBack with index. */
-    public abstract SquareFindWorker createWorker(SquareFindWorker$CallBack callBack, int index);
+    public abstract SquareFindWorker createWorker(SquareFindWorker.CallBack callBack, int index);
 
     /**
      * Starts a worker on the newest frame unless the previous one has not finished yet.
      *
      * @return false when the frame is let go
      */
-    public synchronized boolean trackFrame(int index, final SquareFindWorker$CallBack callBack) {
+    public synchronized boolean trackFrame(int index, final SquareFindWorker.CallBack callBack) {
         if (busy || closed) {
             return false;
         }
         busy = true;
-        createWorker(new SquareFindWorker$CallBack() {
+        createWorker(new SquareFindWorker.CallBack() {
             @Override
             public void onSquareFound(int index, PointInfo pointInfo) {
                 synchronized (AbsTracker.this) {

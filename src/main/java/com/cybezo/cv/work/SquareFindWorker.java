@@ -19,10 +19,10 @@ import java.util.List;
 public class SquareFindWorker extends Worker {
     private final Scanner scanner;
     private final Mat yuvMat;
-    private final SquareFindWorker$CallBack callBack;
+    private final CallBack callBack;
     private final int index;
 
-    public SquareFindWorker(Scanner scanner, Mat yuvMat, SquareFindWorker$CallBack callBack, int index) {
+    public SquareFindWorker(Scanner scanner, Mat yuvMat, CallBack callBack, int index) {
         this.scanner = scanner;
         this.yuvMat = yuvMat;
         this.callBack = callBack;
@@ -50,5 +50,16 @@ public class SquareFindWorker extends Worker {
             yuvMat.release();
         }
         callBack.onSquareFound(index, pointInfo);
+    }
+
+    /**
+     * Hears what a SquareFindWorker found in the frame it was given.
+     */
+    public interface CallBack {
+        /**
+         * @param index     the index the worker was made with
+         * @param pointInfo the page's corners in the frame, or null when none was found
+         */
+        void onSquareFound(int index, PointInfo pointInfo);
     }
 }

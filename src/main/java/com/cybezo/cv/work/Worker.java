@@ -24,9 +24,18 @@ public abstract class Worker implements Runnable {
         stopped = true;
     }
 
-    protected void checkStopped() throws Worker$WorkStoppedException {
+    protected void checkStopped() throws WorkStoppedException {
         if (stopped) {
-            throw new Worker$WorkStoppedException();
+            throw new WorkStoppedException();
+        }
+    }
+
+    /**
+     * Thrown inside a worker's doWork once the worker was stopped.
+     */
+    public static class WorkStoppedException extends Exception {
+        public WorkStoppedException() {
+            super("work stopped");
         }
     }
 }

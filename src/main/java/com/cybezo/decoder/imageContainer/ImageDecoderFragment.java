@@ -12,8 +12,7 @@ import android.widget.FrameLayout;
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.cybezo.decoder.PreviewableFragment;
-import com.cybezo.decoder.R$id;
-import com.cybezo.decoder.R$layout;
+import com.cybezo.decoder.R;
 import com.cybezo.decoder.common.PreviewParams;
 import com.cybezo.decoder.gifimageview.GifImageView;
 import com.cybezo.decoder.utils.DocPreviewUtils;
@@ -71,7 +70,7 @@ public class ImageDecoderFragment extends PreviewableFragment {
         if (gifView == null) {
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             gifView = new GifImageView(getActivity());
-            gifView.setOnClickListener(new ImageDecoderFragment$1(this));
+            gifView.setOnClickListener(new PageClickListener(this));
             contentLayout.addView(gifView, params);
         }
         try {
@@ -102,8 +101,8 @@ public class ImageDecoderFragment extends PreviewableFragment {
             imageView.buildDrawingCache();
         }
         // Listeners are set again on every call, replacing earlier ones.
-        imageView.setOnClickListener(new ImageDecoderFragment$2(this));
-        imageView.setOnLongClickListener(new ImageDecoderFragment$3(this));
+        imageView.setOnClickListener(new PageClickListener(this));
+        imageView.setOnLongClickListener(new PageLongClickListener(this));
         // Any exception from reading orientation or setting the image is logged and turns into
         // false.
         try {
@@ -124,9 +123,9 @@ public class ImageDecoderFragment extends PreviewableFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated without a parent, so the root's own layout params are not applied.
-        View result = inflater.inflate(R$layout.decoder_layout_image_page, null);
+        View result = inflater.inflate(R.layout.decoder_layout_image_page, null);
         result.setBackgroundColor(Color.BLACK);
-        contentLayout = (FrameLayout) result.findViewById(R$id.imageContent);
+        contentLayout = (FrameLayout) result.findViewById(R.id.imageContent);
         PreviewParams params = getPreviewParams();
         // Params bound before the view existed are shown once the content layout is available.
         if (params != null)
@@ -150,5 +149,42 @@ public class ImageDecoderFragment extends PreviewableFragment {
         }
 
         System.gc();
+    }
+
+    /**
+     * Forwards a tap on the page's view to the touch listener.
+     */
+    static class PageClickListener implements View.OnClickListener {
+        final ImageDecoderFragment fragment;
+
+        PageClickListener(ImageDecoderFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (this.fragment.touchPageListener != null) {
+                this.fragment.touchPageListener.onTouch(v);
+            }
+        }
+    }
+
+    /**
+     * Forwards a long click with the page title and URI; returning false leaves the event unconsumed.
+     */
+    static class PageLongClickListener implements View.OnLongClickListener {
+        final ImageDecoderFragment fragment;
+
+        PageLongClickListener(ImageDecoderFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public boolean onLongClick(View v) {
+            if (this.fragment.touchPageListener != null) {
+                this.fragment.touchPageListener.onLongPress(v, this.fragment.getTitle(), this.fragment.getPreviewParams().getUri());
+            }
+            return false;
+        }
     }
 }

@@ -16,7 +16,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.cybezo.decoder.R;
-import com.cybezo.decoder.R$layout;
 import com.cybezo.decoder.common.PreviewParams;
 import com.cybezo.decoder.mediaContainer.media.EegeioVideoView;
 import com.cybezo.decoder.mediaContainer.media.CybezoMediaController;
@@ -113,7 +112,7 @@ public class MediaFragment extends Fragment {
         rootLayout.setBackgroundColor(Color.BLACK);
         // Inflated without a parent and added last, so it lies above the video and the audio
         // cover.
-        View controlbar = LayoutInflater.from(getActivity()).inflate(R$layout.controlbar_layout, null);
+        View controlbar = LayoutInflater.from(getActivity()).inflate(R.layout.controlbar_layout, null);
         mediaController = new CybezoMediaController(getActivity(), controlbar, previewParams.getTitle());
         videoView.setMediaController(mediaController);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
@@ -136,7 +135,7 @@ public class MediaFragment extends Fragment {
         FrameLayout.LayoutParams barLayoutParams = new FrameLayout.LayoutParams(-1, -1);
         rootLayout.addView(controlbar, barLayoutParams);
 
-        controlbar.setOnClickListener(new MediaFragment$1(this));
+        controlbar.setOnClickListener(new ControlBarClickListener(this));
 
         return rootLayout;
     }
@@ -184,5 +183,21 @@ public class MediaFragment extends Fragment {
         outState.putParcelable("preview_params", previewParams);
         outState.putString("media_type", mediaType);
 
+    }
+
+    /**
+     * A tap on the control bar's free area shows its top and bottom bars, or hides them.
+     */
+    static class ControlBarClickListener implements View.OnClickListener {
+        final MediaFragment fragment;
+
+        ControlBarClickListener(MediaFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            this.fragment.mediaController.setBarsShown(!this.fragment.mediaController.isBarsShown());
+        }
     }
 }

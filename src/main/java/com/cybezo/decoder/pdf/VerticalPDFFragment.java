@@ -9,9 +9,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.cybezo.decoder.PreviewableFragment;
-import com.cybezo.decoder.R$id;
-import com.cybezo.decoder.R$layout;
-import com.cybezo.decoder.R$string;
+import com.cybezo.decoder.R;
 import com.cybezo.decoder.common.PreviewParams;
 import com.cybezo.decoder.pdf.link.DefaultLinkHandler;
 import com.cybezo.decoder.pdf.listener.OnErrorListener;
@@ -33,9 +31,9 @@ public class VerticalPDFFragment extends PreviewableFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(R$layout.decoder_layout_vertical_pdf_view, container, false);
-        pdfView = (PDFView) root.findViewById(R$id.pdf_view);
-        scrollHandle = (ThumbSeekScrollHandle) root.findViewById(R$id.scroll_handler);
+        View root = inflater.inflate(R.layout.decoder_layout_vertical_pdf_view, container, false);
+        pdfView = (PDFView) root.findViewById(R.id.pdf_view);
+        scrollHandle = (ThumbSeekScrollHandle) root.findViewById(R.id.scroll_handler);
         pdfView.setScrollHandle(scrollHandle);
         scrollHandle.setOnScrollListener(pdfView);
         pdfView.setLinkHandler(new DefaultLinkHandler(new OnHandlerLinkListener() {
@@ -60,7 +58,7 @@ public class VerticalPDFFragment extends PreviewableFragment {
         pdfView.getCallbacks().setErrorListener(new OnErrorListener() {
             @Override
             public void onError(Throwable t) {
-                Toast.makeText(getActivity(), R$string.decoder_document_open_failed, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.decoder_document_open_failed, Toast.LENGTH_SHORT).show();
             }
         });
         return root;

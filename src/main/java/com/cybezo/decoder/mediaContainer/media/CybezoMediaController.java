@@ -8,8 +8,7 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.cybezo.decoder.R$id;
-import com.cybezo.egekit.R;
+import com.cybezo.decoder.R;
 
 import java.util.Locale;
 
@@ -37,14 +36,14 @@ public class CybezoMediaController {
     private boolean seeking = false;
 
     public CybezoMediaController(final Context context, View controlbar, String title) {
-        topBar = controlbar.findViewById(R$id.ll_top_view);
-        bottomBar = controlbar.findViewById(R$id.ll_bottom_view);
-        playButton = (TextView) controlbar.findViewById(R$id.iv_start_play);
-        seekBar = (SeekBar) controlbar.findViewById(R$id.seek_bar);
-        currentTime = (TextView) controlbar.findViewById(R$id.tv_time_current);
-        totalTime = (TextView) controlbar.findViewById(R$id.tv_time_total);
-        ((TextView) controlbar.findViewById(R$id.tv_title)).setText(title);
-        controlbar.findViewById(R$id.iv_back).setOnClickListener(new View.OnClickListener() {
+        topBar = controlbar.findViewById(R.id.ll_top_view);
+        bottomBar = controlbar.findViewById(R.id.ll_bottom_view);
+        playButton = (TextView) controlbar.findViewById(R.id.iv_start_play);
+        seekBar = (SeekBar) controlbar.findViewById(R.id.seek_bar);
+        currentTime = (TextView) controlbar.findViewById(R.id.tv_time_current);
+        totalTime = (TextView) controlbar.findViewById(R.id.tv_time_total);
+        ((TextView) controlbar.findViewById(R.id.tv_title)).setText(title);
+        controlbar.findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (context instanceof Activity) {

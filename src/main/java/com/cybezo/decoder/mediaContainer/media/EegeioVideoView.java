@@ -7,7 +7,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.Toast;
 
-import com.cybezo.decoder.R$string;
+import com.cybezo.decoder.R;
 
 /**
  * Plays an audio or video file or uri with the platform MediaPlayer, showing video on its surface.
@@ -101,7 +101,7 @@ public class EegeioVideoView extends SurfaceView implements SurfaceHolder.Callba
     public boolean onError(MediaPlayer mp, int what, int extra) {
         prepared = false;
         updateController();
-        Toast.makeText(getContext(), R$string.decoder_media_player_error, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext(), R.string.decoder_media_player_error, Toast.LENGTH_SHORT).show();
         return true;
     }
 
