@@ -4,10 +4,8 @@ import android.content.Context
 
 /**
  * Holds the application context for code that runs without an activity. MainActivity sets it at
- * start; context and getApplicationContext() read the same value.
+ * start.
  */
 object ApplicationHolder {
     lateinit var context: Context
-
-    fun getApplicationContext(): Context = context
 }

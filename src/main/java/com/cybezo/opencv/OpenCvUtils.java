@@ -213,7 +213,7 @@ public class OpenCvUtils {
     public static Mat correctPerspective(Mat src, ScanInfo scanInfo, Debug debug) {
         Mat dst = src;
         if (debug != null) {
-            debug.start("透视变换，截取拉伸");
+            debug.log("透视变换，截取拉伸");
         }
         try {
             dst = warpToScan(src, scanInfo);
@@ -221,8 +221,8 @@ public class OpenCvUtils {
             e.printStackTrace();
         }
         if (debug != null) {
-            debug.end("透视变换，截取拉伸");
-            debug.start("优化");
+            debug.logEnd("透视变换，截取拉伸");
+            debug.log("优化");
         }
         try {
             dst = enhance(dst, scanInfo);
@@ -230,7 +230,7 @@ public class OpenCvUtils {
             e.printStackTrace();
         }
         if (debug != null) {
-            debug.end("优化");
+            debug.logEnd("优化");
         }
         return dst;
     }

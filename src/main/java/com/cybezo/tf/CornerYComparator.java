@@ -7,12 +7,8 @@ import java.util.Comparator;
  */
 final class CornerYComparator implements Comparator<Corner> {
 
-    public int compareY(Corner o1, Corner o2) {
-        return o1.point.y == o2.point.y ? 0 : o1.point.y < o2.point.y ? -1 : 1;
-    }
-
     @Override
-    public int compare(Corner lhs, Corner rhs) {
-        return compareY(lhs, rhs);
+    public int compare(Corner o1, Corner o2) {
+        return o1.point.y == o2.point.y ? 0 : o1.point.y < o2.point.y ? -1 : 1;
     }
 }

@@ -9,12 +9,8 @@ import org.opencv.core.Point;
  */
 final class PointXComparator implements Comparator<Point> {
 
-    public int compareX(Point o1, Point o2) {
-        return o1.x == o2.x ? 0 : o1.x < o2.x ? -1 : 1;
-    }
-
     @Override
-    public int compare(Point lhs, Point rhs) {
-        return compareX(lhs, rhs);
+    public int compare(Point o1, Point o2) {
+        return o1.x == o2.x ? 0 : o1.x < o2.x ? -1 : 1;
     }
 }

@@ -68,12 +68,12 @@ public class TFScanner extends Scanner {
      * zero before the fold, so -0.5 degrees becomes 0.
      */
     static int angleOfSegment(Segment segment) {
-        double w = segment.start.x;
-        double x = segment.start.y;
-        double y = segment.end.x;
-        double z = segment.end.y;
+        double startX = segment.start.x;
+        double startY = segment.start.y;
+        double endX = segment.end.x;
+        double endY = segment.end.y;
         // Image y grows downward, so 90 means the segment points down the image.
-        int angle = (int) (Math.atan2(z - x, y - w) * 180 / Math.PI);
+        int angle = (int) (Math.atan2(endY - startY, endX - startX) * 180 / Math.PI);
         angle = (angle + 360) % 360;
         assert angle >= 0;
         assert angle <= 360;
@@ -304,19 +304,6 @@ public class TFScanner extends Scanner {
         }
     }
 
-    static int segmentAngle(Segment segment) {
-        double w = segment.start.x;
-        double y = segment.start.y;
-        double x = segment.end.x;
-        double z = segment.end.y;
-        int angle = (int) (Math.atan2(z - y, x - w) * 180 / Math.PI);
-        angle = (angle + 360) % 360;
-        assert angle >= 0;
-        assert angle <= 360;
-
-        return angle;
-    }
-
     /**
      * The tolerance argument is unused; a segment matches when the angle difference modulo 90 is
      * within 5 of 0 on either side, so both parallel and perpendicular segments count.
@@ -324,7 +311,7 @@ public class TFScanner extends Scanner {
     static boolean hasParallelSegment(List<Segment> segments, Segment segmentTest, int tolerance) {
         boolean ret = false;
         for (int i = 0; i < segments.size(); i++) {
-            int difference = Math.abs(segmentAngle(segments.get(i)) - segmentAngle(segmentTest)) % 90;
+            int difference = Math.abs(angleOfSegment(segments.get(i)) - angleOfSegment(segmentTest)) % 90;
             if (difference < 5 || difference > 85) {
                 ret = true;
                 break;
@@ -621,7 +608,7 @@ public class TFScanner extends Scanner {
     }
 
     @Override
-    public Pair<List<Point>, Mat> detect(Mat img) {
+    public Pair<List<Point>, Mat> scan(Mat img) {
         long startMils = System.currentTimeMillis();
         Pair<List<Point>, Mat> pair = runModel(img);
         synchronized (this) {

@@ -30,7 +30,7 @@ public class TFTracker extends AbsTracker {
     @Override
     public PointInfo track(Mat img) {
         // Only a non-empty corner list yields a result; otherwise track returns null.
-        Pair<List<Point>, Mat> results = scanner.detect(img);
+        Pair<List<Point>, Mat> results = scanner.scan(img);
 
         List<PointD> points = new ArrayList<>();
         if (results.first != null && !results.first.isEmpty()) {

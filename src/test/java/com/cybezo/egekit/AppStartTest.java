@@ -19,6 +19,6 @@ public class AppStartTest {
         for (String channel : channels) {
             assertTrue(host.call(channel, "noSuchMethod").notImplemented);
         }
-        assertSame(host.activity.getApplicationContext(), ApplicationHolder.INSTANCE.getApplicationContext());
+        assertSame(host.activity.getApplicationContext(), ApplicationHolder.INSTANCE.getContext());
     }
 }

@@ -3,17 +3,12 @@ package com.cybezo.cv.fragment;
 import android.support.v4.app.Fragment;
 
 /**
- * Base of the scan screens. onBackPressed and handleBackPressed are one entry under two names:
- * screens override onBackPressed, the activity calls handleBackPressed.
+ * Base of the scan screens; the activity hands them the back press.
  */
 public abstract class BaseScanFragment extends Fragment {
 
     /** @return true when the screen took the back press */
     public boolean onBackPressed() {
         return false;
-    }
-
-    public boolean handleBackPressed() {
-        return onBackPressed();
     }
 }

@@ -102,11 +102,6 @@ public class ScanInfo implements Parcelable {
         return angle;
     }
 
-    /** The same turn as getAngle. */
-    public Angle getRotation() {
-        return angle;
-    }
-
     public void setAngle(Angle angle) {
         this.angle = angle;
     }

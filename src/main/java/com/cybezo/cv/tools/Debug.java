@@ -6,8 +6,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Debug log of the scan library, on only after setEnabled(true). log / logEnd and start / end are
- * the same timing pair: the second call logs the time since the first one with that message.
+ * Debug log of the scan library, on only after setEnabled(true). logEnd logs the time since log
+ * was called with the same message.
  */
 public class Debug {
     private static volatile boolean enabled = false;
@@ -39,13 +39,5 @@ public class Debug {
         if (enabled && start != null) {
             Log.d(tag, message + " " + (System.currentTimeMillis() - start) + "ms");
         }
-    }
-
-    public void start(String message) {
-        log(message);
-    }
-
-    public void end(String message) {
-        logEnd(message);
     }
 }

@@ -71,7 +71,7 @@ public class DotZoomView extends View {
      */
     private void updateScale() {
         if (scanInfo == null || bitmap == null) return;
-        rotation = scanInfo.getRotation().getValue();
+        rotation = scanInfo.getAngle().getValue();
         viewWidth = getWidth() - getPaddingLeft() - getPaddingRight();
         viewHeight = getHeight() - getPaddingTop() - getPaddingBottom();
         int srcWidth;//原图宽度
@@ -220,12 +220,12 @@ public class DotZoomView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         if (bitmap == null || center == null) return;
-        logger.start("绘制放大镜");
+        logger.log("绘制放大镜");
         layerWidth = canvas.getWidth();
         layerHeight = canvas.getHeight();
         paint.reset();
         paint.setAntiAlias(true);
         drawContent(canvas);
-        logger.end("绘制放大镜");
+        logger.logEnd("绘制放大镜");
     }
 }

@@ -44,7 +44,7 @@ class DocumentScanActivity: AppCompatActivity(), ScanDataInterface {
     private val contentViewId = android.R.id.content
     override fun onBackPressed() {
         val fragment = supportFragmentManager.findFragmentById(contentViewId)
-        if (fragment !is BaseScanFragment || !fragment.handleBackPressed()) {
+        if (fragment !is BaseScanFragment || !fragment.onBackPressed()) {
             // With no fragment handling back, the activity only closes when nothing has been
             // scanned yet or there is a back stack entry to pop; otherwise the press is swallowed.
             if (scanDataManager.count <= 0 ||

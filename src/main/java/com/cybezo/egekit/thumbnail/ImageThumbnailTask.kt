@@ -54,7 +54,7 @@ class ImageThumbnailTask internal constructor(private val path: String, private 
             tmpBmp =
                     BitmapFactory.decodeFile(path, options)
 
-            val thumbnailDir = ApplicationHolder.getApplicationContext().cacheDir.absolutePath + "/thumbnail"
+            val thumbnailDir = ApplicationHolder.context.cacheDir.absolutePath + "/thumbnail"
 
             val tmpFile = File(thumbnailDir)
             if (!tmpFile.exists())

@@ -22,8 +22,8 @@ class PdfThumbnailTask internal constructor(private val path: String, private va
         var core: PdfiumCore? = null
         var pdfDocument: PdfDocument? = null
         try {
-            pdfFileSource = FileSource(ApplicationHolder.getApplicationContext(), File(path))
-            core = PdfiumCore(ApplicationHolder.getApplicationContext())
+            pdfFileSource = FileSource(ApplicationHolder.context, File(path))
+            core = PdfiumCore(ApplicationHolder.context)
             pdfDocument = pdfFileSource.createDocument(core!!, "")
 
             var index = 0
@@ -55,7 +55,7 @@ class PdfThumbnailTask internal constructor(private val path: String, private va
                     }
                     tmpBmp = pdfFileSource.renderPageBitmap(index, Rect(0, 0, realWidth.toInt(), realHeight.toInt()), false)
 
-                    val thumbnailDir = ApplicationHolder.getApplicationContext().cacheDir.absolutePath + "/thumbnail"
+                    val thumbnailDir = ApplicationHolder.context.cacheDir.absolutePath + "/thumbnail"
 
                     val tmpFile = File(thumbnailDir)
                     if (!tmpFile.exists())
