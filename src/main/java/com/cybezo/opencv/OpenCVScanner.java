@@ -142,7 +142,7 @@ public class OpenCVScanner extends Scanner {
         Mat grayMat = sobelMat;
         if (isHasGrayImg) {
             grayMat = new Mat();
-            Imgproc.cvtColor(sobelMat, grayMat, 6);
+            Imgproc.cvtColor(sobelMat, grayMat, Imgproc.COLOR_BGR2GRAY);
             saveDebugImage(imageIndex++ + "_grayMat.png", grayMat);
         }
 

@@ -88,9 +88,9 @@ public class OpenCvCameraView extends AbsCameraView {
                 resultMat = new Mat();
                 int format = getPreviewFormat();
                 if (format == ImageFormat.NV21) {
-                    Imgproc.cvtColor(yuvMat, resultMat, 96, 4);
+                    Imgproc.cvtColor(yuvMat, resultMat, Imgproc.COLOR_YUV2RGBA_NV21, 4);
                 } else if (format == ImageFormat.YV12) {
-                    Imgproc.cvtColor(yuvMat, resultMat, 100, 4);
+                    Imgproc.cvtColor(yuvMat, resultMat, Imgproc.COLOR_YUV2RGB_I420, 4);
                 } else {
                     // Only NV21 and YV12 can be converted; any other preview format throws once a
                     // frame exists.
@@ -158,9 +158,9 @@ public class OpenCvCameraView extends AbsCameraView {
         public Mat rgba() {
             int format = previewFormat;
             if (format == ImageFormat.NV21) {
-                Imgproc.cvtColor(yuvMat, rgbaMat, 96, 4);
+                Imgproc.cvtColor(yuvMat, rgbaMat, Imgproc.COLOR_YUV2RGBA_NV21, 4);
             } else if (format == ImageFormat.YV12) {
-                Imgproc.cvtColor(yuvMat, rgbaMat, 100, 4);
+                Imgproc.cvtColor(yuvMat, rgbaMat, Imgproc.COLOR_YUV2RGB_I420, 4);
             } else {
                 throw new IllegalArgumentException("Preview Format can be NV21 or YV12");
             }

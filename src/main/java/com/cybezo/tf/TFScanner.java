@@ -341,7 +341,7 @@ public class TFScanner extends Scanner {
         lastRunTime = System.currentTimeMillis();
         stepCounter = 0;
         Mat image = new Mat();
-        Imgproc.cvtColor(img, image, 1);
+        Imgproc.cvtColor(img, image, Imgproc.COLOR_RGBA2RGB);
         int W = img.cols();
         int H = img.rows();
         // The model works on a 256 by 256 input; these ratios scale corners found there back to
@@ -402,7 +402,7 @@ public class TFScanner extends Scanner {
         saveDebugImage((++stepCounter) + "gray_mat.png", grayImg);
 
         Mat processImg = new Mat();
-        Imgproc.threshold(grayImg, processImg, 128.0, 255.0, 0);
+        Imgproc.threshold(grayImg, processImg, 128.0, 255.0, Imgproc.THRESH_BINARY);
         List<Point> osPoints = detectCorners(processImg);
         // detectCorners returns null when no quadrilateral passes; corners are scaled to the input
         // image size only when found.

@@ -172,7 +172,7 @@ public class ScanInfoSurfaceView extends SurfaceView implements SurfaceHolder.Ca
         if (canvas == null) return;
         try {
             // Clears to transparent; each frame is redrawn from scratch.
-            canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+            canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             synchronized (pointsLock) {
                 List<PointD> pointDS = interpolatePoints();
                 if (pointDS != null && !pointDS.isEmpty()) {

@@ -33,8 +33,8 @@ class GifDrawableImageViewTarget extends ImageViewTarget<GifDrawable> {
 
     @Override
     public void onResourceReady(GifDrawable resource, Transition<? super GifDrawable> transition) {
-        // a non-positive loop count means loop forever (-1)
-        resource.setLoopCount(loopCount > 0 ? loopCount : -1);
+        // a non-positive loop count means loop forever
+        resource.setLoopCount(loopCount > 0 ? loopCount : GifDrawable.LOOP_FOREVER);
         super.onResourceReady(resource, transition);
     }
 }

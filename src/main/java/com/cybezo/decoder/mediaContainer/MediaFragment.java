@@ -77,7 +77,7 @@ public class MediaFragment extends Fragment {
         if (mediaType.equals("audio")) {
             DisplayMetrics dm = UIHelper.getDisplayMetrics(getActivity());
             int audioViewHeight = (int) (dm.widthPixels / aspectRatio);
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, audioViewHeight);
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, audioViewHeight);
             layoutParams.gravity = Gravity.CENTER;
             audioCover.setLayoutParams(layoutParams);
             audioCover.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -115,7 +115,7 @@ public class MediaFragment extends Fragment {
         View controlbar = LayoutInflater.from(getActivity()).inflate(R.layout.controlbar_layout, null);
         mediaController = new CybezoMediaController(getActivity(), controlbar, previewParams.getTitle());
         videoView.setMediaController(mediaController);
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         layoutParams.gravity = Gravity.CENTER;
         rootLayout.addView(videoView, layoutParams);
 
@@ -123,7 +123,7 @@ public class MediaFragment extends Fragment {
             DisplayMetrics dm = UIHelper.getDisplayMetrics(getActivity());
             int audioViewHeight = (int) (dm.widthPixels / aspectRatio);
             audioCover = new ImageView(getActivity());
-            FrameLayout.LayoutParams coverparams = new FrameLayout.LayoutParams(-1, audioViewHeight);
+            FrameLayout.LayoutParams coverparams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, audioViewHeight);
             coverparams.gravity = Gravity.CENTER;
             audioCover.setLayoutParams(coverparams);
             audioCover.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -132,7 +132,7 @@ public class MediaFragment extends Fragment {
             rootLayout.addView(audioCover, coverparams);
         }
 
-        FrameLayout.LayoutParams barLayoutParams = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams barLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         rootLayout.addView(controlbar, barLayoutParams);
 
         controlbar.setOnClickListener(new ControlBarClickListener(this));
