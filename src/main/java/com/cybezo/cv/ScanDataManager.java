@@ -170,7 +170,7 @@ public final class ScanDataManager extends Observable implements ResReplacement{
         Fragment fragment = fragmentManager.findFragmentById(containerId);
         if (fragment instanceof EditFragment) {
             fragmentManager.popBackStack();
-        } else if ((fragment instanceof DotModifyFragment)) {
+        } else if (fragment instanceof DotModifyFragment) {
             // Flag is raised before the pop so whatever resumes next can see it.
             dotModifyPending = true;
             fragmentManager.popBackStack();

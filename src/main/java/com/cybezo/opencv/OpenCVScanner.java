@@ -113,12 +113,6 @@ public class OpenCVScanner extends Scanner {
                                                      boolean isSobel, final boolean isHasGrayImg,
                                                      final int blurKsize, final boolean isDilate,
                                                      boolean blurSize, int threshold, int deltaThreshold) {
-        int maxRatio = 4;
-        // Minimum area for a contour, as the square of a quarter of the short side; for a 256x256
-        // input this is 64^2 = 4096.
-        double square = Math.pow(Math.min(srcMat.width(), srcMat.height()) / maxRatio, 2);
-
-
         Mat gaussianBlurMat = srcMat;
         if (isGaussianBlur) {
             gaussianBlurMat = new Mat();

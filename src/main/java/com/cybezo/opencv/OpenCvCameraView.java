@@ -72,10 +72,9 @@ public class OpenCvCameraView extends AbsCameraView {
         debug.log("转换照相机数据");
         if (cameraFrame != null && !cameraFrame.isEmpty()) {
 
-            Mat rgbaMat = cameraFrame.yuvMat;
             // Clones the buffer so that the caller's Mat does not change when the camera writes
             // the next frame.
-            yuvMat = rgbaMat.clone();
+            yuvMat = cameraFrame.yuvMat.clone();
 
         }
         Mat resultMat = yuvMat;

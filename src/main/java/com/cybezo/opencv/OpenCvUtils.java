@@ -236,9 +236,8 @@ public class OpenCvUtils {
     }
 
     public static List<Point> largestContour(List<List<Point>> contours) {
-        List<Point> contour = null;
         if (contours == null || contours.isEmpty()) {
-            return contour;
+            return null;
         }
         int index = -1;
         double maxArea = 0;

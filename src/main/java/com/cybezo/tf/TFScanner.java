@@ -536,7 +536,7 @@ public class TFScanner extends Scanner {
         if (corners.size() >= 4) {
             List<Corner> rect = new ArrayList<>();
             List<Point> points = new ArrayList<>();
-            double maxArea = 0f;
+            double maxArea = 0;
             // Tries every set of four corners, so cost grows with the fourth power of the corner
             // count; the largest qualifying area wins.
             for (int i = 0; i <= corners.size() - 4; i++) {

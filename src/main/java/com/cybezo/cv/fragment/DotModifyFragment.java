@@ -173,7 +173,7 @@ public class DotModifyFragment extends BaseScanFragment {
         if (zoomView != null) {
             // Drops the magnifier's bitmap reference before detaching it, and clears the preview
             // bitmap below.
-            zoomView.setSource((ScanInfo) null, (Bitmap) null);
+            zoomView.setSource(null, null);
             ((ViewGroup) getActivity().getWindow().getDecorView()).removeView(zoomView);
         }
 
@@ -242,9 +242,6 @@ public class DotModifyFragment extends BaseScanFragment {
                 this.fragment.zoomView.setSource(this.fragment.scanInfo, bitmap);
             } catch (Exception e) {
                 // A stop request ends the work like any other error here.
-                if (e instanceof Worker.WorkStoppedException) {
-                }
-
                 e.printStackTrace();
             }
 

@@ -40,7 +40,7 @@ public class ImagePreviewFragment extends BaseScanFragment {
      * Marks the image loaded at once, but the view update is posted to the UI thread; it turns the
      * image by the page's angle as it is then, so a rotation made in between stays.
      */
-    final synchronized void showImage(final Bitmap bitmap, final ScanInfo.Angle angle) {
+    final synchronized void showImage(final Bitmap bitmap) {
         imageLoaded = true;
         rootView.post(new Runnable() {
             @Override
@@ -67,7 +67,7 @@ public class ImagePreviewFragment extends BaseScanFragment {
                         // size is passed through as is.
                         Bitmap target = OpenCvUtils.getBitmapIn(bitmap, rootView.getWidth(), rootView.getHeight());
                         checkStopped();
-                        showImage(target, scanInfo.getAngle());
+                        showImage(target);
                     }
                 } catch (final Exception err) {
                     if (err instanceof Worker.WorkStoppedException) return;

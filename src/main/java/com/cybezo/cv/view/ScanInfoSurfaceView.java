@@ -215,8 +215,8 @@ public class ScanInfoSurfaceView extends SurfaceView implements SurfaceHolder.Ca
             double dx = pointE.x - pointS.x;
             double dy = pointE.y - pointS.y;
             PointD stepVector = new PointD();
-            stepVector.x = (double) dx / remainingSteps;
-            stepVector.y = (double) dy / remainingSteps;
+            stepVector.x = dx / remainingSteps;
+            stepVector.y = dy / remainingSteps;
             stepVectors.add(stepVector);
         }
     }

@@ -11,7 +11,6 @@ import android.support.v7.app.AppCompatActivity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.cybezo.decoder.Previewable
 import com.cybezo.decoder.PreviewableFragment
 import com.cybezo.decoder.common.PreviewParams
 import com.cybezo.decoder.imageContainer.ImageDecoderFragment
@@ -49,9 +48,7 @@ class PreviewBrowserActivity : AppCompatActivity() {
 
         @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
         fun onCreate() {
-            listener?.let {
-                it.onFragmentCreate()
-            }
+            listener?.onFragmentCreate()
         }
     }
 
@@ -176,7 +173,7 @@ class PreviewBrowserActivity : AppCompatActivity() {
                 if (!fragmentReady) {
                     fragmentReady = true
                     val params = PreviewParams.Builder().setUri(Uri.fromFile(File(path))).build()
-                    (fragment as Previewable).bindParams(params)
+                    fragment.bindParams(params)
                 }
             }
         })

@@ -14,16 +14,10 @@ class DocumentScanPlugin(private val registrar: Registrar): MethodCallHandler, A
   private var result: Result? = null
   companion object {
     private lateinit var channel: MethodChannel
-    fun getChannel(): MethodChannel {
-      return channel
-    }
-    fun setChannel(channel: MethodChannel) {
-      Companion.channel = channel
-    }
     fun register(registrar: Registrar) {
-      setChannel(MethodChannel(registrar.messenger(), "protocol.flutter.com/documentScanner"))
+      channel = MethodChannel(registrar.messenger(), "protocol.flutter.com/documentScanner")
       val plugin = DocumentScanPlugin(registrar)
-      getChannel().setMethodCallHandler(plugin)
+      channel.setMethodCallHandler(plugin)
       registrar.addActivityResultListener(plugin)
     }
   }

@@ -19,16 +19,10 @@ import java.io.File
 class ThirdOpenPlugin(private val registrar: Registrar): MethodCallHandler {
     companion object {
         private lateinit var channel: MethodChannel
-        fun getChannel(): MethodChannel {
-            return channel
-        }
-        fun setChannel(channel: MethodChannel) {
-            Companion.channel = channel
-        }
         fun register(registrar: Registrar) {
-            setChannel(MethodChannel(registrar.messenger(), "protocol.flutter.com/thirdOpen"))
+            channel = MethodChannel(registrar.messenger(), "protocol.flutter.com/thirdOpen")
             val plugin = ThirdOpenPlugin(registrar)
-            getChannel().setMethodCallHandler(plugin)
+            channel.setMethodCallHandler(plugin)
         }
     }
     private fun openMarket(appPackageName:String) {
@@ -45,7 +39,7 @@ class ThirdOpenPlugin(private val registrar: Registrar): MethodCallHandler {
         val type = FileTypeCheck.getMimeType(path)
         val file = File(path)
         val intent = Intent(Intent.ACTION_VIEW)
-        val uri: Uri = if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+        val uri: Uri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // Assigning flags replaces any earlier ones; NEW_TASK is added after this.
             intent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
             FileProvider.getUriForFile(context, context.packageName + ".fileProvider", file)

@@ -23,7 +23,7 @@ class ImageThumbnailTask internal constructor(private val path: String, private 
         return Math.pow(2.0, (if (exponent < 2) 2.0 else exponent) - 2).toInt()
     }
 
-    private fun createThumbnail(vararg params: Void): String {
+    private fun createThumbnail(): String {
         val tt: String
         var fos: FileOutputStream? = null
         var tmpBmp: Bitmap? = null

@@ -14,7 +14,7 @@ import java.io.FileOutputStream
 class PdfThumbnailTask internal constructor(private val path: String, private val width: Double
                                             , private val height: Double, private val listener: ThumbnailCreateListener) : AsyncTask<Void, Void, String>(){
 
-    private fun createThumbnail(vararg params: Void): String {
+    private fun createThumbnail(): String {
         var tt = ""
         var fos: FileOutputStream? = null
         var tmpBmp: Bitmap? = null
@@ -24,7 +24,7 @@ class PdfThumbnailTask internal constructor(private val path: String, private va
         try {
             pdfFileSource = FileSource(ApplicationHolder.context, File(path))
             core = PdfiumCore(ApplicationHolder.context)
-            pdfDocument = pdfFileSource.createDocument(core!!, "")
+            pdfDocument = pdfFileSource.createDocument(core, "")
 
             var index = 0
             var ff = false
@@ -38,7 +38,7 @@ class PdfThumbnailTask internal constructor(private val path: String, private va
                 }
 
                 if (pdfDocument!!.hasPage(index)) {
-                    val originSize = core.getPageSize(pdfDocument!!, index)
+                    val originSize = core.getPageSize(pdfDocument, index)
                     val pageWidth = originSize.width
                     val pageHeight = originSize.height
                     val realWidth: Double
@@ -86,7 +86,7 @@ class PdfThumbnailTask internal constructor(private val path: String, private va
             // document was opened.
             if(!ff) {
                 listener.onError(IllegalArgumentException("Generate thumbnail failed, the input pdf file has no page index from 0-1000!"))
-                core.closeDocument(pdfDocument!!)
+                core.closeDocument(pdfDocument)
                 return ""
             }
         } catch (e: Exception) {
@@ -109,7 +109,7 @@ class PdfThumbnailTask internal constructor(private val path: String, private va
             }
 
             if (pdfDocument != null) {
-                core!!.closeDocument(pdfDocument)
+                core.closeDocument(pdfDocument)
             }
         } catch (e: Exception) {
             e.printStackTrace()

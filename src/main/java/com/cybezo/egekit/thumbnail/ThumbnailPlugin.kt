@@ -1,6 +1,5 @@
 package com.cybezo.egekit.thumbnail
 
-import android.text.TextUtils
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugin.common.PluginRegistry.Registrar
@@ -41,7 +40,6 @@ class ThumbnailPlugin(private val registrar: Registrar) : MethodChannel.MethodCa
         if (height == null || height <= 0) {
             height = 180.0
         }
-        TextUtils.isEmpty(path)
 
         if (call?.method == "getPdfThumbnail") {
 

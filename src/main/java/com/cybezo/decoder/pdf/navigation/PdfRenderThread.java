@@ -12,7 +12,6 @@ class PdfRenderThread extends Thread {
     final ThumbSeekScrollHandle handle;
 
     PdfRenderThread(ThumbSeekScrollHandle handle) {
-        super();
         this.handle = handle;
     }
 

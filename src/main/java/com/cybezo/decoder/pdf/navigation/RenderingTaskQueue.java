@@ -16,7 +16,6 @@ public class RenderingTaskQueue<T> {
     private LinkedList<Integer> keys;
     private int order;
     private int maxSize;
-    private static int REMOVE_INDEX = 0;
     private static int DEFAULT_MAX_SIZE = 4;
 
     public RenderingTaskQueue() {
