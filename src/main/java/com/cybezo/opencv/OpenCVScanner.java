@@ -111,8 +111,8 @@ public class OpenCVScanner extends Scanner {
     private Pair<List<Point>, Mat> findContourPoints(Mat srcMat, boolean isGaussianBlur,
                                                      boolean isMedianBlur, int filterSize,
                                                      boolean isSobel, final boolean isHasGrayImg,
-                                                     final int blurKsize, final boolean isDilate,
-                                                     boolean blurSize, int threshold, int deltaThreshold) {
+                                                     final int cannyPasses, final boolean isDilate,
+                                                     boolean l2Gradient, int threshold, int deltaThreshold) {
         Mat gaussianBlurMat = srcMat;
         if (isGaussianBlur) {
             gaussianBlurMat = new Mat();
@@ -142,7 +142,7 @@ public class OpenCVScanner extends Scanner {
 
         // A zero or negative count still runs Canny once, so cannyMat is always filled before it
         // is returned.
-        int iterations = blurKsize > 0 ? blurKsize : 1;
+        int iterations = cannyPasses > 0 ? cannyPasses : 1;
         Mat cannyMat = new Mat();
         final List<List<Point>> allCountous = new ArrayList<List<Point>>();
         for (int l = 0; l < iterations; l++) {
@@ -150,7 +150,7 @@ public class OpenCVScanner extends Scanner {
             // give 40, 80, 120.
             int threshold2 = (l + 1) * threshold * deltaThreshold;
 
-            Imgproc.Canny(grayMat, cannyMat, threshold, threshold2, 3, blurSize);
+            Imgproc.Canny(grayMat, cannyMat, threshold, threshold2, 3, l2Gradient);
 
             if (isDilate) {
                 Imgproc.dilate(cannyMat, cannyMat, Imgproc.getStructuringElement(Imgproc.MORPH_RECT, new Size(2, 2)), new Point(-1, -1), 1);
@@ -166,15 +166,15 @@ public class OpenCVScanner extends Scanner {
             allCountous.addAll(countous);
         }
         //锁定点工作
-        List<Point> maxS = OpenCvUtils.largestContour(allCountous);
+        List<Point> largest = OpenCvUtils.largestContour(allCountous);
 
         List<Point> resultPoints;
-        if (maxS != null && !maxS.isEmpty()) {
+        if (largest != null && !largest.isEmpty()) {
             // Corners are reordered only when four were found; an empty or null result is passed
             // through as it stands.
-            resultPoints = orderCorners(maxS);
+            resultPoints = orderCorners(largest);
         } else {
-            resultPoints = maxS;
+            resultPoints = largest;
         }
         // cannyMat holds only the edges of the last pass, so the returned image does not show
         // earlier thresholds.
@@ -278,7 +278,7 @@ public class OpenCVScanner extends Scanner {
 
             // Perimeter of the closed polygon; the merge distance is 1% of it times multiThreold,
             // e.g. perimeter 800 and 5 gives 40 px.
-            double thresh = Imgproc.arcLength(new MatOfPoint2f(Converters.vector_Point2f_to_Mat(corners)), true);
+            double perimeter = Imgproc.arcLength(new MatOfPoint2f(Converters.vector_Point2f_to_Mat(corners)), true);
 
             //边的长度至少是周长的一个百分数。
             int j = 0;
@@ -289,7 +289,7 @@ public class OpenCVScanner extends Scanner {
                 if (j != 0) {
                     Point p1 = corners.get(j - 1);
                     double distance = Math.sqrt(Math.pow(p0.x - p1.x, 2) + Math.pow(p0.y - p1.y, 2));
-                    if (distance < 0.01 * thresh * multiThreold && corners.size() > 4) {
+                    if (distance < 0.01 * perimeter * multiThreold && corners.size() > 4) {
                         //距离太近，则去掉该点
                         corners.remove(j);
                     } else {
@@ -347,17 +347,17 @@ public class OpenCVScanner extends Scanner {
     /**
      * 寻找矩形
      */
-    private List<List<Point>> findSquares(Mat alltime) {
+    private List<List<Point>> findSquares(Mat edges) {
         List<List<Point>> squares = new ArrayList<List<Point>>();
         List<MatOfPoint> contours = new ArrayList<MatOfPoint>();
         //找到框框。
-        Imgproc.findContours(alltime, contours, new Mat(), Imgproc.RETR_LIST, Imgproc.CHAIN_APPROX_SIMPLE);
+        Imgproc.findContours(edges, contours, new Mat(), Imgproc.RETR_LIST, Imgproc.CHAIN_APPROX_SIMPLE);
         debugLog.log("findContours的数量" + contours.size());
         for (MatOfPoint cont : contours) {
             //contours本质是集合形式的点集，其内容是边缘集合，每个边缘由点形式描绘，每个点在图中具体描述了边缘的位置。
             cont.convertTo(cont, CvType.CV_32FC2);
 
-            List<Point> simpleList = extractQuad(new SizeD(alltime.width(), alltime.height()), new MatOfPoint2f(cont));
+            List<Point> simpleList = extractQuad(new SizeD(edges.width(), edges.height()), new MatOfPoint2f(cont));
             if (simpleList != null && !simpleList.isEmpty()) {
                 squares.add(simpleList);
             }

@@ -27,8 +27,8 @@ public class OpenCvTracker extends AbsTracker {
 
     @Override
     public PointInfo track(Mat srcMat) {
-        Pair<List<Point>, Mat> roundPoint = scanner.scan(srcMat);
-        List<Point> pointList = roundPoint.first;
+        Pair<List<Point>, Mat> result = scanner.scan(srcMat);
+        List<Point> pointList = result.first;
         // The list is null when the scanner found no quad; either way the tracker then returns
         // null.
         List<PointD> pointDList = OpenCvUtils.toPointDs(pointList);

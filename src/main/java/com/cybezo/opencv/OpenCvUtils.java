@@ -135,10 +135,10 @@ public class OpenCvUtils {
     }
 
     /**
-     * Picks the largest-area candidate among those whose area is within rangeXMax relative
+     * Picks the largest-area candidate among those whose area is within maxAreaDiff relative
      * difference of the reference.
      */
-    public static PointInfo selectPoint(List<PointInfo> points, int countMin, double rangeXMax, boolean ide) {
+    public static PointInfo selectPoint(List<PointInfo> points, int countMin, double maxAreaDiff, boolean requireLatest) {
         if (points == null || points.isEmpty()) {
             return null;
         }
@@ -146,33 +146,33 @@ public class OpenCvUtils {
         PointInfo selectedPoint = null;
 
         // The last entry is the reference; the loop walks backward and adopts the first non-null
-        // entry as the reference if the last one is null and ide is false.
-        PointInfo swmPoint = points.get(points.size() - 1);
-        if (swmPoint == null && ide) {
+        // entry as the reference if the last one is null and requireLatest is false.
+        PointInfo referencePoint = points.get(points.size() - 1);
+        if (referencePoint == null && requireLatest) {
             return null;
         }
 
-        selectedPoint = swmPoint;
-        double swmI = swmPoint == null ? 0 : Imgproc.contourArea(toMat(swmPoint.getPoints()));
-        double selectedI = swmI;
+        selectedPoint = referencePoint;
+        double referenceArea = referencePoint == null ? 0 : Imgproc.contourArea(toMat(referencePoint.getPoints()));
+        double selectedArea = referenceArea;
         for (int i = points.size() - 2; i >= 0; i--) {
             PointInfo pointInfo = points.get(i);
             double area = 0;
             if (pointInfo != null) {
                 area = Imgproc.contourArea(toMat(pointInfo.getPoints()));
-                if (swmPoint == null) {
-                    swmPoint = pointInfo;
-                    swmI = area;
-                    selectedI = area;
+                if (referencePoint == null) {
+                    referencePoint = pointInfo;
+                    referenceArea = area;
+                    selectedArea = area;
                 } else {
                     // Relative difference from the reference area, e.g. 1100 against 1000 gives
                     // 0.1; a reference area of 0 makes this infinity or NaN, so nothing counts as
                     // similar.
-                    double rangeX = Math.abs((area - swmI) / swmI);
-                    if (rangeX < rangeXMax) {
+                    double areaDiff = Math.abs((area - referenceArea) / referenceArea);
+                    if (areaDiff < maxAreaDiff) {
                         sameCount++;
-                        if (area > selectedI) {
-                            selectedI = area;
+                        if (area > selectedArea) {
+                            selectedArea = area;
                             selectedPoint = pointInfo;
                         }
                     }
@@ -191,11 +191,11 @@ public class OpenCvUtils {
                                             double width,
                                             double height,
                                             int orientation) {
-        List<PointD> swmPoints = new ArrayList<PointD>();
+        List<PointD> rotated = new ArrayList<PointD>();
         for (PointD point : points) {
-            swmPoints.add(rotatePoint(point, width, height, orientation));
+            rotated.add(rotatePoint(point, width, height, orientation));
         }
-        return swmPoints;
+        return rotated;
     }
 
     public static Mat toMat(List<PointD> pointDs) {
@@ -242,10 +242,10 @@ public class OpenCvUtils {
         int index = -1;
         double maxArea = 0;
         for (int i = 0; i < contours.size(); i++) {
-            List<Point> swmContour = contours.get(i);
+            List<Point> contour = contours.get(i);
             // Uses absolute area so that contour orientation does not matter; an empty list or
             // all-zero areas leave index at -1, and get then throws.
-            double area = Math.abs(Imgproc.contourArea(new MatOfPoint(swmContour.toArray(new Point[0]))));
+            double area = Math.abs(Imgproc.contourArea(new MatOfPoint(contour.toArray(new Point[0]))));
             if (area > maxArea) {
                 index = i;
                 maxArea = area;
@@ -260,23 +260,23 @@ public class OpenCvUtils {
      */
     public static void sortCorners(List<Point> corners) {
         if (corners != null && !corners.isEmpty()) {
-            Point maxSum = null;
-            Point minSum = null;
+            Point maxCorner = null;
+            Point minCorner = null;
             for (Point corner : corners) {
-                if (minSum == null) {
-                    minSum = new Point(corner.x, corner.y);
+                if (minCorner == null) {
+                    minCorner = new Point(corner.x, corner.y);
                 } else {
-                    minSum.x = Math.min(corner.x, minSum.x);
-                    minSum.y = Math.min(corner.y, minSum.y);
+                    minCorner.x = Math.min(corner.x, minCorner.x);
+                    minCorner.y = Math.min(corner.y, minCorner.y);
                 }
-                if (maxSum == null) {
-                    maxSum = new Point(corner.x, corner.y);
+                if (maxCorner == null) {
+                    maxCorner = new Point(corner.x, corner.y);
                 } else {
-                    maxSum.x = Math.max(corner.x, maxSum.x);
-                    maxSum.y = Math.max(corner.y, maxSum.y);
+                    maxCorner.x = Math.max(corner.x, maxCorner.x);
+                    maxCorner.y = Math.max(corner.y, maxCorner.y);
                 }
             }
-            final Point center = new Point(((minSum.x + maxSum.x) / 2d), ((minSum.y + maxSum.y) / 2d));
+            final Point center = new Point(((minCorner.x + maxCorner.x) / 2d), ((minCorner.y + maxCorner.y) / 2d));
             //旋转排序
             Collections.sort(corners, new Comparator<Point>() {
                 @Override
@@ -402,7 +402,7 @@ public class OpenCvUtils {
         return dst;
     }
 
-    private static Size computeOutputSize(double maxWidth, double maxHeight, List<Point> p) {
+    private static Size computeOutputSize(double imageWidth, double imageHeight, List<Point> p) {
         List<Point> points = new ArrayList<Point>(p);
         // Takes a copy so the caller's list stays clockwise; after the swap the order is tl, tr,
         // bl, br, which the distance and homogeneous-coordinate steps below rely on.
@@ -411,8 +411,8 @@ public class OpenCvUtils {
         int W;
         int H;
         // =======CENTER OF IMAGE
-        double cx = maxWidth / 2d;
-        double cy = maxHeight / 2d;
+        double cx = imageWidth / 2d;
+        double cy = imageHeight / 2d;
         // =======LENGTHS BETWEEN CORNERS
         double wtop = distance(points.get(0), points.get(1));
         double hleft = distance(points.get(0), points.get(2));
@@ -488,7 +488,7 @@ public class OpenCvUtils {
      * repeated points) counts as non-positive and may break the match. Needs at least four points.
      */
     public static boolean isConvexQuad(PointD[] pts) {
-        boolean negative = false;
+        boolean positive = false;
         for (int i = 0; i < 4; i++) {
             double dx1 = pts[(i + 2) % 4].x - pts[(i + 1) % 4].x;
             double dy1 = pts[(i + 2) % 4].y - pts[(i + 1) % 4].y;
@@ -496,8 +496,8 @@ public class OpenCvUtils {
             double dy2 = pts[i].y - pts[(i + 1) % 4].y;
             double zcrossproduct = dx1 * dy2 - dy1 * dx2;
             if (i == 0) {
-                negative = zcrossproduct > 0;
-            } else if (negative != (zcrossproduct > 0)) {
+                positive = zcrossproduct > 0;
+            } else if (positive != (zcrossproduct > 0)) {
                 return false;
             }
         }
@@ -505,7 +505,7 @@ public class OpenCvUtils {
     }
 
     public static boolean isConvexQuad(Point[] pts) {
-        boolean negative = false;
+        boolean positive = false;
         for (int i = 0; i < 4; i++) {
             double dx1 = pts[(i + 2) % 4].x - pts[(i + 1) % 4].x;
             double dy1 = pts[(i + 2) % 4].y - pts[(i + 1) % 4].y;
@@ -513,8 +513,8 @@ public class OpenCvUtils {
             double dy2 = pts[i].y - pts[(i + 1) % 4].y;
             double zcrossproduct = dx1 * dy2 - dy1 * dx2;
             if (i == 0) {
-                negative = zcrossproduct > 0;
-            } else if (negative != (zcrossproduct > 0)) {
+                positive = zcrossproduct > 0;
+            } else if (positive != (zcrossproduct > 0)) {
                 return false;
             }
         }
@@ -530,14 +530,14 @@ public class OpenCvUtils {
             return null;
         }
         PointInfo selectedPoint = null;
-        double selectedI = 0;
+        double selectedArea = 0;
         for (int i = points.size() - 1; i >= 0; i--) {
             PointInfo pointInfo = points.get(i);
             double area;
             if (pointInfo != null) {
                 area = Imgproc.contourArea(toMat(pointInfo.getPoints()));
-                if (selectedPoint == null || area > selectedI) {
-                    selectedI = area;
+                if (selectedPoint == null || area > selectedArea) {
+                    selectedArea = area;
                     selectedPoint = pointInfo;
                 }
             }

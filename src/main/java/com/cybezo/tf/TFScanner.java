@@ -403,11 +403,11 @@ public class TFScanner extends Scanner {
 
         Mat processImg = new Mat();
         Imgproc.threshold(grayImg, processImg, 128.0, 255.0, Imgproc.THRESH_BINARY);
-        List<Point> osPoints = detectCorners(processImg);
+        List<Point> corners = detectCorners(processImg);
         // detectCorners returns null when no quadrilateral passes; corners are scaled to the input
         // image size only when found.
-        if (osPoints != null) {
-            for (Point point : osPoints) {
+        if (corners != null) {
+            for (Point point : corners) {
                 point.x = ratioW * point.x;
                 point.y = ratioH * point.y;
             }
@@ -430,7 +430,7 @@ public class TFScanner extends Scanner {
             Imgproc.resize(processImg, thresholdImg, thresholdImgSize);
             thresh = thresholdImg;
         }
-        return new Pair<>(osPoints, thresh);
+        return new Pair<>(corners, thresh);
     }
 
     /**
@@ -444,19 +444,19 @@ public class TFScanner extends Scanner {
         // gaps up to 3 bridged.
         Imgproc.HoughLinesP(threshold, lineImg, 1, Math.PI / 180, 20, 20.0, 3.0);
 
-        List<Segment> osSegments = new ArrayList<>();
+        List<Segment> houghSegments = new ArrayList<>();
         for (int i = 0; i < lineImg.rows(); i++) {
             double[] loc = lineImg.get(i, 0);
             double x1 = loc[0], y1 = loc[1], x2 = loc[2], y2 = loc[3];
             Point start = new Point(x1, y1);
             Point end = new Point(x2, y2);
-            osSegments.add(new Segment(start, end));
+            houghSegments.add(new Segment(start, end));
         }
 
         // filter by line length
         List<Pair<RefLine, Segment>> temp = new ArrayList<>();
-        for (int i = 0; i < osSegments.size(); i++) {
-            Segment segment = osSegments.get(i);
+        for (int i = 0; i < houghSegments.size(); i++) {
+            Segment segment = houghSegments.get(i);
             RefLine refLine = buildRefLine(segment, W, H);
             // Keeps only segments longer than 20 pixels; the RefLine is built for every segment
             // but only kept ones are stored.
@@ -512,7 +512,7 @@ public class TFScanner extends Scanner {
             if (newCorners.size() == 0) {
                 newCorners.add(corner);
             } else {
-                boolean addNewCorner = false;
+                boolean merged = false;
                 for (int j = 0; j < newCorners.size(); j++) {
                     Corner newCorner = newCorners.get(j);
                     if (OpenCvUtils.distance(corner.point, newCorner.point) < 6.0) {
@@ -523,11 +523,11 @@ public class TFScanner extends Scanner {
                         c.segments.addAll(newCorner.segments);
                         newCorner.point = c.point;
                         newCorner.segments = c.segments;
-                        addNewCorner = true;
+                        merged = true;
                         break;
                     }
                 }
-                if (!addNewCorner) newCorners.add(corner);
+                if (!merged) newCorners.add(corner);
             }
         }
         corners = newCorners;

@@ -40,10 +40,10 @@ public class TFTracker extends AbsTracker {
     }
 
     @Override
-    public SquareFindWorker createWorker(SquareFindWorker.CallBack callBack, int i) {
+    public SquareFindWorker createWorker(SquareFindWorker.CallBack callBack, int index) {
         // setCameraView must be called first, or this line throws.
         Mat mat = cameraView.getFrameMat(false);
-        return new SquareFindWorker(scanner, mat, callBack, i);
+        return new SquareFindWorker(scanner, mat, callBack, index);
     }
 
     @Override

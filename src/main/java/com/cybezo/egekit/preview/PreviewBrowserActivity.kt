@@ -47,7 +47,7 @@ class PreviewBrowserActivity : AppCompatActivity() {
         }
 
         @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
-        fun onCreate() {
+        fun onResume() {
             listener?.onFragmentCreate()
         }
     }

@@ -24,7 +24,7 @@ class ImageThumbnailTask internal constructor(private val path: String, private 
     }
 
     private fun createThumbnail(): String {
-        val tt: String
+        val thumbnailPath: String
         var fos: FileOutputStream? = null
         var tmpBmp: Bitmap? = null
         try {
@@ -56,13 +56,13 @@ class ImageThumbnailTask internal constructor(private val path: String, private 
 
             val thumbnailDir = ApplicationHolder.context.cacheDir.absolutePath + "/thumbnail"
 
-            val tmpFile = File(thumbnailDir)
-            if (!tmpFile.exists())
-                tmpFile.mkdirs()
+            val thumbnailFolder = File(thumbnailDir)
+            if (!thumbnailFolder.exists())
+                thumbnailFolder.mkdirs()
 
             // The file keeps the source's name, as given by getFileName, inside the thumbnail
             // folder.
-            val filePath = tmpFile.absolutePath + File.separator + EgekitUtils.getFileName(path)
+            val filePath = thumbnailFolder.absolutePath + File.separator + EgekitUtils.getFileName(path)
 
             val thumbFile = File(filePath)
 
@@ -71,7 +71,7 @@ class ImageThumbnailTask internal constructor(private val path: String, private 
             tmpBmp.compress(Bitmap.CompressFormat.JPEG, 100, fos)
             fos.flush()
 
-            tt = thumbFile.absolutePath
+            thumbnailPath = thumbFile.absolutePath
         } catch (e: Exception) {
             e.printStackTrace()
             listener.onError(e)
@@ -93,7 +93,7 @@ class ImageThumbnailTask internal constructor(private val path: String, private 
             listener.onError(e)
         }
 
-        return tt
+        return thumbnailPath
     }
 
     //在执行任务后调用

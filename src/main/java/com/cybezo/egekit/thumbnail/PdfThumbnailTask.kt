@@ -15,7 +15,7 @@ class PdfThumbnailTask internal constructor(private val path: String, private va
                                             , private val height: Double, private val listener: ThumbnailCreateListener) : AsyncTask<Void, Void, String>(){
 
     private fun createThumbnail(): String {
-        var tt = ""
+        var thumbnailPath = ""
         var fos: FileOutputStream? = null
         var tmpBmp: Bitmap? = null
         var pdfFileSource: FileSource? = null
@@ -27,7 +27,7 @@ class PdfThumbnailTask internal constructor(private val path: String, private va
             pdfDocument = pdfFileSource.createDocument(core, "")
 
             var index = 0
-            var ff = false
+            var pageFound = false
             do {
                 try {
                     // An unopenable page is only logged; hasPage below decides whether this index
@@ -57,13 +57,13 @@ class PdfThumbnailTask internal constructor(private val path: String, private va
 
                     val thumbnailDir = ApplicationHolder.context.cacheDir.absolutePath + "/thumbnail"
 
-                    val tmpFile = File(thumbnailDir)
-                    if (!tmpFile.exists())
-                        tmpFile.mkdirs()
+                    val thumbnailFolder = File(thumbnailDir)
+                    if (!thumbnailFolder.exists())
+                        thumbnailFolder.mkdirs()
 
                     // Same cache "thumbnail" folder as image thumbnails, so equal file names
                     // overwrite each other.
-                    val filePath = tmpFile.absolutePath + File.separator + EgekitUtils.getFileName(path)
+                    val filePath = thumbnailFolder.absolutePath + File.separator + EgekitUtils.getFileName(path)
 
                     val thumbFile = File(filePath)
 
@@ -72,8 +72,8 @@ class PdfThumbnailTask internal constructor(private val path: String, private va
                     tmpBmp.compress(Bitmap.CompressFormat.JPEG, 100, fos)
                     fos.flush()
 
-                    tt = thumbFile.absolutePath
-                    ff = true
+                    thumbnailPath = thumbFile.absolutePath
+                    pageFound = true
                     break
                 }
 
@@ -84,7 +84,7 @@ class PdfThumbnailTask internal constructor(private val path: String, private va
 
             // No usable page in that range reports an error and returns an empty string; only the
             // document was opened.
-            if(!ff) {
+            if(!pageFound) {
                 listener.onError(IllegalArgumentException("Generate thumbnail failed, the input pdf file has no page index from 0-1000!"))
                 core.closeDocument(pdfDocument)
                 return ""
@@ -116,7 +116,7 @@ class PdfThumbnailTask internal constructor(private val path: String, private va
             listener.onError(e)
         }
 
-        return tt
+        return thumbnailPath
     }
 
 

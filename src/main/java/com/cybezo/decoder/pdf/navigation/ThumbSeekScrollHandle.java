@@ -62,8 +62,8 @@ public class ThumbSeekScrollHandle extends View implements ScrollHandle {
     private Size computeThumbSize(Size size) {
         // Width scaled to thumbHeight, but never less than dominantWidth. For example a 600x800
         // page at thumbHeight 28 gives 21.
-        float scaledCardThumbWidth = Math.max((float) (size.getWidth() * thumbHeight / size.getHeight()), dominantWidth);
-        return new Size((int) scaledCardThumbWidth, thumbHeight);
+        float thumbWidth = Math.max((float) (size.getWidth() * thumbHeight / size.getHeight()), dominantWidth);
+        return new Size((int) thumbWidth, thumbHeight);
     }
 
     // order 0: tasks are taken from the first queued page
@@ -195,26 +195,26 @@ public class ThumbSeekScrollHandle extends View implements ScrollHandle {
     }
 
     private void computeDominantWidth() {
-        float[] widthArray = new float[pdfFile.getPageCount()];
+        float[] aspectRatios = new float[pdfFile.getPageCount()];
         for (int i = 0; i < pdfFile.getPageCount(); i++) {
             Size size = pdfFile.getPageSize(i);
             // The aspect ratio of each page, counted below to find the most common one.
-            widthArray[i] = (float) size.getWidth() / size.getHeight();
+            aspectRatios[i] = (float) size.getWidth() / size.getHeight();
         }
         Map<Float, Integer> occurrences = new HashMap<>();
-        for (float aWidthArray : widthArray) {
-            if (occurrences.containsKey(aWidthArray)) {
-                occurrences.put(aWidthArray, occurrences.get(aWidthArray) + 1);
+        for (float aspectRatio : aspectRatios) {
+            if (occurrences.containsKey(aspectRatio)) {
+                occurrences.put(aspectRatio, occurrences.get(aspectRatio) + 1);
             } else {
-                occurrences.put(aWidthArray, 1);
+                occurrences.put(aspectRatio, 1);
             }
         }
         // Starts from the first page, so a tie keeps the first page's ratio unless a later key has
         // a strictly higher count.
-        float ratio = widthArray[0];
-        for (float aWidth : occurrences.keySet()) {
-            if (occurrences.get(aWidth) > occurrences.get(ratio)) {
-                ratio = aWidth;
+        float ratio = aspectRatios[0];
+        for (float candidate : occurrences.keySet()) {
+            if (occurrences.get(candidate) > occurrences.get(ratio)) {
+                ratio = candidate;
             }
         }
         dominantWidth = (int) (thumbHeight * ratio);
@@ -265,9 +265,9 @@ public class ThumbSeekScrollHandle extends View implements ScrollHandle {
             rel_x = getLeftOffset() + (getDrawWidth() * position / pageCount);
         }
 
-        Rect pageThumbRect1 = pdfFile.getPageThumbRect(position, thumbHeight);
-        int pageThumbBmpWidth = (int) (pageThumbRect1.width() * 1.25F);
-        int pageThumbBmpHeight = (int) (pageThumbRect1.height() * 1.25F);
+        Rect thumbRect = pdfFile.getPageThumbRect(position, thumbHeight);
+        int pageThumbBmpWidth = (int) (thumbRect.width() * 1.25F);
+        int pageThumbBmpHeight = (int) (thumbRect.height() * 1.25F);
         int topMargin = rel_y;
         int leftMargin = rel_x - ((pageThumbBmpWidth - pageSizes.get(position).getWidth()) / 2);
         // Clamped so the enlarged thumbnail stays within the strip.
@@ -347,8 +347,7 @@ public class ThumbSeekScrollHandle extends View implements ScrollHandle {
                     Rect pageThumbRect = pdfFile.getPageThumbRect(pageNum, thumbHeight);
 
                     int leftMargin = ((dominantWidth - pageThumbRect.width()) / 2) + rel_x;
-                    int topMargin = ((dominantWidth - pageThumbRect.width()) / 2) + rel_x;
-                    int rightMargin = topMargin + pageThumbRect.width();
+                    int rightMargin = leftMargin + pageThumbRect.width();
                     int bottomMargin = rel_y + thumbHeight;
 
                     rectHorizontalAligned = new Rect(leftMargin, rel_y, rightMargin, bottomMargin);
@@ -410,7 +409,7 @@ public class ThumbSeekScrollHandle extends View implements ScrollHandle {
         return super.onTouchEvent(event);
     }
 
-    public void setOnScrollListener(OnScrollListener pdfView) {
-        this.scrollListener = pdfView;
+    public void setOnScrollListener(OnScrollListener listener) {
+        this.scrollListener = listener;
     }
 }
