@@ -63,7 +63,7 @@ public class ScanHost {
     }
 
     public String text(int id) {
-        return ((TextView) view(id).findViewById(id)).getText().toString();
+        return ((TextView) view(id)).getText().toString();
     }
 
     /** The camera view's surface comes into being, which opens the camera. */
