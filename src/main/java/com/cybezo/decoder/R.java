@@ -2,8 +2,7 @@ package com.cybezo.decoder;
 
 /**
  * The previewer library's resources. Its ids, layouts and strings keep their own numbers; its
- * drawables, colours and the player's strings are those that aapt builds into the app's table
- * (com.cybezo.egekit.R).
+ * drawables and colours are those that aapt builds into the app's table (com.cybezo.egekit.R).
  */
 public final class R {
     public static final class drawable {
@@ -593,8 +592,5 @@ public final class R {
         public static final int search_menu_title = 2131492967;
 
         public static final int status_bar_notification_info_overflow = 2131492968;
-
-        public static final int media_play = com.cybezo.egekit.R.string.media_play;
-        public static final int media_pause = com.cybezo.egekit.R.string.media_pause;
     }
 }

@@ -100,7 +100,7 @@ public class CybezoMediaController {
     void update() {
         handler.removeCallbacks(updater);
         boolean playing = player.isPlaying();
-        playButton.setText(playing ? R.string.media_pause : R.string.media_play);
+        playButton.setText(playing ? com.cybezo.egekit.R.string.media_pause : com.cybezo.egekit.R.string.media_play);
         seekBar.setMax(player.getDuration());
         if (!seeking) {
             seekBar.setProgress(player.getCurrentPosition());
